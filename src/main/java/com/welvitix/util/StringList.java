@@ -1,0 +1,19 @@
+package com.welvitix.util;
+
+import java.util.ArrayList;
+
+public class StringList extends ArrayList
+{
+	/**
+	 * Overloads rather than overrides the inherited add(Object), which returns boolean.
+	 */
+	public void add(String string) {
+		super.add(string);
+	}
+
+	String getAt(int index) {
+		String string = (String) super.get(index);
+		return string;
+	}
+
+}
