@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -34,9 +35,10 @@ public class ProcedureGenerator {
 
 	/**
 	 * Keys are substrings searched for in settings and procedure files; values are the application
-	 * names written to the XML. Several keys may map to one application.
+	 * names written to the XML. Several keys may map to one application. Keys are tried in the order
+	 * they are put, so a key must come before any key that contains it (CONFLEX6 before CONFLEX).
 	 */
-	private HashMap<String, String> m_engines = new HashMap<String, String>();  // HashMap for holding the application files mappings to application names
+	private HashMap<String, String> m_engines = new LinkedHashMap<String, String>();  // HashMap for holding the application files mappings to application names
 	/**
 	 * Replaced for each script by loadDefSets.
 	 */
@@ -54,6 +56,7 @@ public class ProcedureGenerator {
 	public ProcedureGenerator(){
 		
 		// make sure all procedures have applications assigned to them.
+		m_engines.put("CONFLEX6", "CONFLEX6");
 		m_engines.put("CONFLEX", "CONFLEX");
 		m_engines.put("dynamics", "Dynamics");
 		m_engines.put("EHDefaults", "EHT");
@@ -68,7 +71,6 @@ public class ProcedureGenerator {
 		m_engines.put("MOSF", "MO-S");
 		m_engines.put("MO-S", "MO-S");
 		m_engines.put("ADF", "ADF");
-		m_engines.put("CONFLEX6", "CONFLEX6");
 	}
 
 
