@@ -128,9 +128,9 @@ public class CommandUtil {
 	}
 
 	/**
-	 * Polls every 50 ms so the limit can be enforced; a run may overrun by about one poll. A
-	 * timeout is raised as InterruptedException, which execute maps to TIMEDOUT. Interrupts during
-	 * the sleep are swallowed.
+	 * Polls every 50 ms so the limit can be enforced; a run may overrun by about one poll. On a
+	 * timeout the process is killed, so its streams end, and InterruptedException is raised, which
+	 * execute maps to TIMEDOUT. Interrupts during the sleep are swallowed.
 	 */
 	private int waitFor(Process process, int maxExecTime) throws InterruptedException {
 		long startTime = System.currentTimeMillis();
@@ -146,6 +146,7 @@ public class CommandUtil {
 			} catch (IllegalThreadStateException e) {
 				execTime = System.currentTimeMillis() - startTime;
 				if (execTime > maxExecTime) {
+					process.destroyForcibly();
 					throw new InterruptedException("Execution time exceeded limit");
 				}
 			}

@@ -125,10 +125,11 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 				state = State.FINISHED;
 			}
 			// Monitors finish reading what is still available and then stop. The loop below waits
-			// until neither pipe has bytes left before done is called.
+			// until neither pipe has bytes left before done is called; after a cancel, destroy has
+			// closed the pipes, so it is skipped.
 			stdoutMonitor.forget();
 			stderrMonitor.forget();
-			while (process.getInputStream().available() > 0 || process.getErrorStream().available() > 0) {
+			while (!cancelRequested && (process.getInputStream().available() > 0 || process.getErrorStream().available() > 0)) {
 				Thread.sleep(SLEEP_TIME);
 			}
 		} catch (IOException ioe) {

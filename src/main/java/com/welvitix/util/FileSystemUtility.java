@@ -310,7 +310,7 @@ public class FileSystemUtility
 			String inputString;
 			BufferedReader appendFromReader = new BufferedReader(new FileReader(appendFrom), 100000);
 			while((inputString = appendFromReader.readLine()) != null) {
-				appendToFile.writeChars(inputString);
+				appendToFile.write((inputString + System.lineSeparator()).getBytes());
 			}
 			appendToFile.close();
 			appendFromReader.close();
@@ -554,17 +554,17 @@ public class FileSystemUtility
 		File file, newFile;
 		File folder = destFolder;
 		
-		// With moveFolder true the target is destFolder/sourceName, created if missing. With false
-		// the target is destFolder itself.
+		// With moveFolder true the target is destFolder/sourceName. With false the target is
+		// destFolder itself. Either is created if missing.
 		if(moveFolder) {
 		   if(!destFolder.exists()) {
 			   destFolder.mkdir();
 			 }
 		     
 		 folder = new File(destFolder + File.separator + sourceFolder.getName());
-		 if(sourceFolder.isDirectory() && !folder.exists())
-		      folder.mkdir();
 		}
+		if(sourceFolder.isDirectory() && !folder.exists())
+		     folder.mkdir();
 		list = sourceFolder.list();
 		 
 		for(int i = 0; i < list.length; i++) {
@@ -579,8 +579,8 @@ public class FileSystemUtility
 		      file.renameTo(newFile);
 		   }
 		}
-		// The source tree is removed once its entries have been handled.
-		deleteFolder(sourceFolder);
+		// The source folder is removed only once it is empty, so files that could not be moved stay.
+		sourceFolder.delete();
 	}
 	
 	/**
@@ -723,7 +723,7 @@ public class FileSystemUtility
 		
 		// Example: "/data/run.smd" gives FOLDER "/data", FILENAME "run", EXTENSION "smd". Parts
 		// that are not found stay null.
-		if(lastDotPos > 0)
+		if(lastDotPos > 0 && lastDotPos > fullpath.lastIndexOf(File.separatorChar))
 		{
 			parts[EXTENSION] = fullpath.substring(lastDotPos + 1);
 			fullpath = fullpath.substring(0, lastDotPos);

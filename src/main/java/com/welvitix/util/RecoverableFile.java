@@ -4,7 +4,6 @@ import com.welvitix.WELVITIXPreferences;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 
 /**
  * Helper class to enable delete and recover functionality for files.  When 
@@ -21,6 +20,8 @@ public class RecoverableFile
 	private String 		m_OriginalPath;
 	private String 		m_TrashedPath;
 	private boolean 		m_isFolder;
+	/** The last stamp given out, so that deletes within one millisecond get distinct trash names. */
+	private static long		s_lastStamp;
 	
 	/**
 	 * Initialize the class with the file to delete and throw the object to the trash when done. 
@@ -28,13 +29,11 @@ public class RecoverableFile
 	 */
 	public RecoverableFile( String originalPath )
 	{
-		Date timeStamp = new Date();
-        
 		m_OriginalPath = originalPath;
 		
 		// The trash folder path ends with a separator, so the millisecond stamp becomes a file
 		// name inside it.
-		m_TrashedPath = getOrMakeTrashFolder() + Long.toString(timeStamp.getTime());
+		m_TrashedPath = getOrMakeTrashFolder() + Long.toString(nextStamp());
 		
 		File sourceFile = new File(m_OriginalPath);
 		// Captured at construction. delete and recover branch on this value, not on the current
@@ -79,7 +78,7 @@ public class RecoverableFile
 				// A folder with contents is compressed into the trash path. An empty folder keeps
 				// no copy, and a null trash path tells recover to recreate it with mkdir.
 				if (files != null && files.length > 0)
-					ZipfileUtility.compressFolder(m_OriginalPath, m_TrashedPath, true, false);
+					ZipfileUtility.compressFolder(sourceFolder.getAbsolutePath(), m_TrashedPath, false, false);
 				else
 					m_TrashedPath = null;			
 
@@ -115,7 +114,7 @@ public class RecoverableFile
 					// original path.
 					if(sourceFile.exists()  && !FileSystemUtility.fileExists(m_OriginalPath))
 					{
-						ZipfileUtility.decompressFile(new File(m_TrashedPath));
+						ZipfileUtility.decompressFileToFolder(m_TrashedPath, new File(m_OriginalPath).getAbsoluteFile().getParent(), null);
 						FileSystemUtility.deleteFile(m_TrashedPath);
 						return true;
 					}
@@ -180,13 +179,22 @@ public class RecoverableFile
 	}
 	
 	/**
+	 * @return The current time in milliseconds, or one more than the last stamp if that is not later.
+	 */
+	private static synchronized long nextStamp()
+	{
+		s_lastStamp = Math.max(s_lastStamp + 1, System.currentTimeMillis());
+		return s_lastStamp;
+	}
+
+	/**
 	 * Retrieve the user's personal trash folder for all objects.  If it does not exist, make it.   
 	 * @return Trash folder path.
 	 */
 	private String getOrMakeTrashFolder()
 	{
-		// Built with backslashes and ends with one, so names can be appended directly.
-		String trashFolder = WELVITIXPreferences.getCACheUserPath() + "\\Trash\\";
+		// Ends with a separator, so names can be appended directly.
+		String trashFolder = WELVITIXPreferences.getCACheUserPath() + File.separator + "Trash" + File.separator;
 		if(!FileSystemUtility.pathExists(trashFolder))
 			FileSystemUtility.makeFolder(trashFolder);
 		return trashFolder;

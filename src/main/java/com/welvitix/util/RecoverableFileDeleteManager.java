@@ -56,7 +56,7 @@ public class RecoverableFileDeleteManager
 		// Nothing is recorded unless the path exists and delete succeeds.
 		if(file.exists())
 		{
-			RecoverableFile recoverableFile = new RecoverableFile(source);
+			RecoverableFile recoverableFile = new RecoverableFile(file.getPath());
 			if ( recoverableFile.delete() )
 			{
 				getInstance().m_DeletedFiles.add(recoverableFile);
@@ -74,8 +74,8 @@ public class RecoverableFileDeleteManager
 	 */
 	public static boolean restoreFile( String source )
 	{
-		// Matching is an exact string comparison with the path stored at deletion, so source must
-		// be spelled the same way.
+		// Matching is an exact string comparison with the path stored at deletion; both are in
+		// File.getPath form, so "a//b.txt" and "a/b.txt" match but a relative and an absolute path do not.
 		String fileToRecover = new File( source ).getPath();
 		for(int i = 0; i < getInstance().m_DeletedFiles.size(); i++)
 		{
@@ -159,5 +159,6 @@ public class RecoverableFileDeleteManager
 			// Each purge deletes only that entry's trashed copy.
 			recoverableFile.purge();
 		}
+		getInstance().m_DeletedFiles.clear();
 	}
 }

@@ -95,10 +95,8 @@ public class ZipfileUtility
         	   }
         	   else 
         	   {
-        		   // An empty folder is kept as an entry so it is not lost. Its extra field
-        		   // carries the local path bytes.
-        		   ZipEntry anEntry = new ZipEntry(zipEntryPath);
-        		   anEntry.setExtra(file.getPath().getBytes());
+        		   // An empty folder is kept as a directory entry, ending with "/", so it is not lost.
+        		   ZipEntry anEntry = new ZipEntry(zipEntryPath + "/");
         		   zos.putNextEntry(anEntry);
         	   }
            }
@@ -266,6 +264,11 @@ public class ZipfileUtility
             {
                  FileSystemUtility.makeFolder(restorePath.getParentFile().getPath()); 
             }
+            // Directory entries end with "/"; the folder is created and nothing is copied.
+            if (restoreName.endsWith("/")){
+                restorePath.mkdirs();
+                continue;
+            }
             
         	FileOutputStream fos = new FileOutputStream(restorePath);
         	BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER_SIZE);
@@ -398,9 +401,8 @@ public class ZipfileUtility
 			String entryName = new File(entryPath).getName();
 			boolean folderCreated = false;
 
-        	// Relies on the folder's own entry coming before its contents, since restorePath is
-        	// set only here. mkdir fails, and so does the call, when the folder already exists or
-        	// its parent is missing.
+        	// The folder's own entry, when there is one, comes before its contents. mkdir fails,
+        	// and so does the call, when the folder already exists or its parent is missing.
         	if(!folderCreated && zipInternalPath.equals(entryPath))
         	{
 				// This is the top folder. We need to create it below
@@ -415,6 +417,13 @@ public class ZipfileUtility
         	if (!zipEntry.getName().startsWith(zipInternalPath)){
         		continue;
         	}
+        	// compressFolder writes no folder entry, so the folder is then created at its first item.
+        	if (restorePath == null)
+        	{
+        		restorePath = new File( targetFolderPath, new File(zipInternalPath).getName());
+        		if(!restorePath.mkdir())
+        			throw new IOException("Could not create folder " + restorePath.getAbsolutePath());
+        	}
         	// Items go to the target folder plus their full entry path, e.g. "docs/a.txt" becomes
         	// targetFolderPath/docs/a.txt.
         	File folderItem = checkInsideFolder(restorePath.getParentFile(),
@@ -423,6 +432,7 @@ public class ZipfileUtility
         		folderItem.mkdirs();
         		continue;
         	}
+        	folderItem.getParentFile().mkdirs();
         	FileOutputStream fos = new FileOutputStream(folderItem);
         	BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER_SIZE);
             int size;
