@@ -76,8 +76,7 @@ public class ResourceManager {
 	 * @return  the mnemonic character.
 	 */
 	public static Character getMnemonicChar(String labelKey) {
-		// Every getter except getPropertyRange loads the bundle lazily with the default locale on
-		// first use.
+		// Every getter loads the bundle lazily with the default locale on first use.
 		if (!m_initialized) {
 			initialize(Locale.getDefault());
 		}
@@ -123,7 +122,7 @@ public class ResourceManager {
 				 	for(int i = 0; i < value.length(); i++) {
 					char c = value.charAt(i);
 					if (c == '&'){
-						if (value.charAt(i + 1) != '&')
+						if (i + 1 < value.length() && value.charAt(i + 1) != '&')
 							mnemonic = Character.valueOf(value.charAt(i + 1));
 					}
 				}
@@ -210,7 +209,7 @@ public class ResourceManager {
 				for (int i = 0; i < value.length(); i++) {
 					char c = value.charAt(i);
 					if (c == '&') {
-						if (value.charAt(i + 1) == '&')
+						if (i + 1 < value.length() && value.charAt(i + 1) == '&')
 							newString.append('&');
 					} else
 						newString.append(c);
@@ -300,7 +299,7 @@ public class ResourceManager {
 					if (c == '&') {
 						// Unlike getSubstitutedMessage, an "&" followed by a space is kept. So "A
 						// & B" stays unchanged, while "&Open" becomes "Open".
-						if (value.charAt(i + 1) == '&' || value.charAt(i + 1) == ' ')
+						if (i + 1 < value.length() && (value.charAt(i + 1) == '&' || value.charAt(i + 1) == ' '))
 							newString.append('&');
 					} else
 						newString.append(c);
@@ -372,8 +371,10 @@ public class ResourceManager {
 	 * @return  the string of item -- may be null if no restriction items found.
 	 */
 	public static String getPropertyRange(String labelKey) {
-		// Does not initialize lazily, so the bundle must already be loaded. Returns null when the
-		// key has no entry.
+		// Returns null when the key has no entry.
+		if (!m_initialized) {
+			initialize(Locale.getDefault());
+		}
 		String value = null;
 		try {
 			value = m_wsResources.getString(labelKey);

@@ -159,7 +159,7 @@ public static final String MAX_NUM_CONCURRENT_COMPUTE_THREADS = "maximumNumberOf
     public static final String LAST_FILE_TYPE_READ = "LastFileTypeRead";
     public static final String LAST_FILE_TYPE_WRITTEN = "LastFileTypeWritten";
 
-    public static final String SHOW_ITEMS_REMOVED_DIALOG = "ShowHitListImportDialog";
+    public static final String SHOW_ITEMS_REMOVED_DIALOG = "ShowItemsRemovedDialog";
 
     public static final String SHOW_NEW_WINDOW_DIALOG = "ShowNewSampleWindowDialog";
     public static final String SHOW_READSDF_DIALOG = "ShowReadSDFDialog";
@@ -480,7 +480,7 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
 
         m_defaultValues.put(WELVITIX_LICENSE_KEY, "InvalidLicense"); 
 
-        m_defaultValues.put(WELVITIX_TMP, "/tmp/cachetmp"); 
+        m_defaultValues.put(WELVITIX_TMP, System.getProperty("java.io.tmpdir")); 
 
         m_defaultValues.put(GROUP_SERVER_LOGIN_LIST, System.getProperty("user.name")); 
 
@@ -522,7 +522,7 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
         m_defaultValues.put(LAST_FILE_TYPE_READ,NULL_VALUE);
         m_defaultValues.put(LAST_FILE_TYPE_WRITTEN,Integer.valueOf(0));
 
-        m_defaultValues.put(SHOW_HITLIST_IMPORT_DIALOG,Boolean.valueOf(true));
+        m_defaultValues.put(SHOW_ITEMS_REMOVED_DIALOG,Boolean.valueOf(true));
         m_defaultValues.put(SHOW_NEW_WINDOW_DIALOG,Boolean.valueOf(true));
 
         m_defaultValues.put(SHOW_READSDF_DIALOG,Boolean.valueOf(true));
@@ -679,6 +679,10 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
         if (edition == null) {
             edition = Edition.JP;  
         }
+        // The default projects folder in user home is named per edition, so it is set once the
+        // edition is known.
+        m_defaultValues.put(WELVITIX_PROJECTS_DEFAULT, System.getProperty("user.home") + System.getProperty("file.separator") +
+            (edition == Edition.EU ? PROJECTS_FOLDER_NAME_EU : PROJECTS_FOLDER_NAME_JP));
 
         // Boolean.getBoolean reads the "testing.mode" system property and is true only when it
         // equals "true", ignoring case.
@@ -2528,10 +2532,11 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
             // The version is the text between the first and the last dot of the file name. For
             // example, "gamess.01.exe" gives first "gamess", last "exe" and version "01". The
             // version is written only when the name starts with "gamess" and ends with "exe" or
-            // "x". Otherwise the previously stored version is left unchanged.
+            // "x". Otherwise, as for names with fewer than two dots, the previously stored version
+            // is left unchanged.
             int begin = name.indexOf(".");
             int end = name.lastIndexOf(".");
-            String first = name.substring(0,begin);
+            String first = (begin < end) ? name.substring(0,begin) : null;
             String last = name.substring(end+1);
             if ("gamess".equals(first) && ("exe".equals(last) || "x".equals(last))) {
                 //version confirmed, extract

@@ -1,0 +1,57 @@
+package com.welvitix;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.prefs.Preferences;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import com.welvitix.workspace.WorkspacePrefs;
+import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderPrefs;
+
+/**
+ * Test helper: empties the USER, WORKSPACE, PROJECTLEADER and SYSTEM nodes that WELVITIXPreferences
+ * uses (all under target/ through the surefire settings) and puts their former keys back afterwards,
+ * so a test sees a fresh store and leaves the store as it found it.
+ */
+public class PreferenceStoreSnapshot {
+
+    private final Map<Preferences, Map<String, String>> saved = new HashMap<>();
+
+    public static PreferenceStoreSnapshot takeAndClear() throws Exception {
+        WELVITIXPreferences.getInstance();
+        PreferenceStoreSnapshot snapshot = new PreferenceStoreSnapshot();
+        for (Preferences node : new Preferences[] {Preferences.userNodeForPackage(WELVITIXPreferences.class),
+                Preferences.userNodeForPackage(WorkspacePrefs.class), Preferences.userNodeForPackage(ProjectLeaderPrefs.class),
+                Preferences.systemRoot().node("com").node("welvitix")}) {
+            Map<String, String> values = new HashMap<>();
+            for (String key : node.keys()) values.put(key, node.get(key, null));
+            snapshot.saved.put(node, values);
+            node.clear();
+        }
+        return snapshot;
+    }
+
+    public void restore() throws Exception {
+        for (Map.Entry<Preferences, Map<String, String>> entry : saved.entrySet()) {
+            entry.getKey().clear();
+            entry.getValue().forEach(entry.getKey()::put);
+        }
+    }
+
+    /** Waits up to ten seconds for a showing dialog with the given title. */
+    public static JDialog waitForDialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            JDialog[] found = new JDialog[1];
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                    if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
+                        found[0] = (JDialog) window;
+            });
+            if (found[0] != null) return found[0];
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+}
