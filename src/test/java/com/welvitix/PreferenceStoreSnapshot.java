@@ -12,8 +12,8 @@ import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderPrefs;
 
 /**
  * Test helper: empties the USER, WORKSPACE, PROJECTLEADER and SYSTEM nodes that WELVITIXPreferences
- * uses (all under target/ through the surefire settings) and puts their former keys back afterwards,
- * so a test sees a fresh store and leaves the store as it found it.
+ * uses (all under target/ through the surefire settings) and puts their former keys back (written at once)
+ * afterwards, so a test sees a fresh store and leaves the store as it found it.
  */
 public class PreferenceStoreSnapshot {
 
@@ -37,6 +37,7 @@ public class PreferenceStoreSnapshot {
         for (Map.Entry<Preferences, Map<String, String>> entry : saved.entrySet()) {
             entry.getKey().clear();
             entry.getValue().forEach(entry.getKey()::put);
+            entry.getKey().flush();
         }
     }
 
