@@ -19,7 +19,7 @@ public class ResourceManagerTest {
         assertEquals("Clear Menu", ResourceManager.getResource("CLEAR_MENU"));
         assertEquals(Character.valueOf('C'), ResourceManager.getMnemonicChar("CLEAR_MENU"));
         assertEquals("The password must have at least 8 characters.", ResourceManager.getMessage("MASTER_PASS_TOO_SHORT", "8"));
-        assertArrayEquals(new String[] {"HTTP", "QUEUE", "SSH"}, ResourceManager.getResourceList("ADD_SERVER_PROTOCOLS", true));
+        assertArrayEquals(new String[] {"HTTP", "QUEUE", "SSH"}, ResourceManager.getResourceList("SSH::HTTP::QUEUE", true));
         assertEquals("OK", ResourceManager.getPropertyRange("BUTTON_OK"));
         assertNull(ResourceManager.getPropertyRange("NO_SUCH_KEY"));
 
