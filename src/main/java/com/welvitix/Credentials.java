@@ -394,7 +394,12 @@ public class Credentials implements Serializable {
 			}			
 		}
 		try {
-			result = new URI(scheme, login, hostName, -1, null, null, null);
+			if (hostName.startsWith("http://")) {
+				result = new URI(hostName);
+			}
+			else {
+				result = new URI(scheme, login, hostName, -1, null, null, null);
+			}
 		} catch (URISyntaxException use) {
 			logger.error("URI creation failed", use);
 		}

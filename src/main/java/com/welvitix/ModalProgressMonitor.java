@@ -261,7 +261,7 @@ public class ModalProgressMonitor  {
 	}
 
 	public boolean isClosed() {
-		return dialog == null;
+		return dialog != null && !dialog.isVisible();
 	}
 
 	public int getMinimum() {

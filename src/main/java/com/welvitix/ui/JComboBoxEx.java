@@ -32,6 +32,7 @@ public class JComboBoxEx
     String[] item = {firstItem};
     setModel(new DefaultComboBoxModel<>(item));
     m_Model = aModel;
+    super.addPopupMenuListener(this);
   }
 
   public JComboBoxEx(String firstItem, Object[] items) {
