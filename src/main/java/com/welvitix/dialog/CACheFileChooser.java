@@ -383,6 +383,8 @@ public class CACheFileChooser implements PropertyChangeListener {
 		
 		m_fileChooser.removeChoosableFileFilter(m_fileChooser.getAcceptAllFileFilter());
 		m_fileChooser.setFileFilter(newProjectFilter);
+		// showSaveDialog would clear the approve text when it switches the dialog type
+		m_fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		m_fileChooser.setApproveButtonText(ResourceManager.getResource("BUTTON_CREATE"));
 		
 		int result = m_fileChooser.showSaveDialog(m_parent);
@@ -627,12 +629,11 @@ public class CACheFileChooser implements PropertyChangeListener {
 			enabledAll = selectedFiles.length > 0;
 			for (File selectedFile : selectedFiles) {
 				String name = selectedFile.getName().toLowerCase();
-				CACheFileType fileType = CACheFileType.forName(name);
-				if(fileType == null){
-					enabledAll = false;
-					break;
-				}
-				enabledAll &= ReadFileFilters.canBeImportedToCSF(fileType);
+				// A suffix shared by several types (".cif", ".inp") counts when any of them is listed
+				boolean importable = false;
+				for (CACheFileType fileType : CACheFileType.values())
+					importable |= fileType.matches(name) && ReadFileFilters.canBeImportedToCSF(fileType);
+				enabledAll &= importable;
 			}
 		} else if (filter instanceof CACheFileFilter) {
 			CACheFileFilter cacheFilter = (CACheFileFilter) filter;
