@@ -373,7 +373,7 @@ public enum CACheFileType {
     public static boolean endsWithCSV(String filename) {
         if (filename != null) {
             String lowerCaseName = filename.toLowerCase();
-            return (lowerCaseName.endsWith(".csv") || lowerCaseName.endsWith(".csv"));
+            return (lowerCaseName.endsWith(".csv") || lowerCaseName.endsWith(".txt"));
         } else
             return false;
     }
@@ -426,10 +426,9 @@ public enum CACheFileType {
     
     public static boolean endsWithIMAPCompatibleSuffix(String filename) {
         if (filename != null) {
-            // getSuffix drops the dot, so any name ending in "dmp" qualifies, not only ".dmp".
             return (endsWithMAPCompatibleSuffix(filename) || 
                     filename.toLowerCase().endsWith(SIMsuffix) ||
-                    filename.toLowerCase().endsWith(LAMMPS_BINARY_OUTPUT.getSuffix()));
+                    filename.toLowerCase().endsWith(LAMMPS_BINARY_OUTPUT.getDotSuffix()));
         } else {
             return false;
         }

@@ -135,7 +135,6 @@ public class FastDockSettingsBean {
     keylist.add("logfilename");
     keylist.add("mapfile");
     keylist.add("mapfilename");
-    keylist.add("gridfilename");
     keylist.add("usefixedseed");
     keylist.add("fixedseed");
   }
@@ -245,7 +244,8 @@ public class FastDockSettingsBean {
             } else {
               printer.println("    mapfile false");
             }
-          } else {
+          } else if (!settings.get(key).isEmpty()) {
+            // an empty value would be written as a bare key, which read() takes as "true"
             printer.println("    " + key + " " + settings.get(key));
           }
         }

@@ -1,0 +1,84 @@
+package com.welvitix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * L26: docker command lines; L27: the small records.
+ */
+public class DockerContainerTest {
+
+    private static String line(String[] command) {
+        return String.join(" ", command);
+    }
+
+    @Test
+    public void l26CommandLines() {
+        DockerContainer wsl = new DockerContainer("Run1");
+        DockerContainer plain = new DockerContainer("Run2", false);
+        assertEquals("welvitixRun1", wsl.getContainerName());
+
+        File work = new File("/data/job");
+        assertEquals("wsl -e docker run -d -it --name welvitixRun1 --mount type=bind,source=/data/job,target=/WELVITIX image:1",
+                line(wsl.getCreateContainerCommand("image:1", work)));
+        assertEquals("docker run -d -it --name welvitixRun2 image:1", line(plain.getCreateContainerCommand("image:1", null)));
+
+        assertEquals("docker exec -w /WELVITIX welvitixRun2 mpirun -np 4 lmp -sf gpu -pk gpu 2 -in in.lin",
+                String.join(" ", plain.getExecuteLAMMPSCommand("lmp", "in.lin", 4, 2)));
+        assertEquals("wsl -e docker exec -w /WELVITIX welvitixRun1 lmp -in in.lin",
+                String.join(" ", wsl.getExecuteLAMMPSCommand("lmp", "in.lin", 1, 0)));
+
+        String env = "-e OMP_NUM_THREADS=3 -e TF_INTRA_OP_PARALLELISM_THREADS=3 -e TF_INTER_OP_PARALLELISM_THREADS=3"
+                + " -e OMPI_MCA_plm=^rsh -e OMPI_ALLOW_RUN_AS_ROOT=1 -e OMPI_ALLOW_RUN_AS_ROOT_CONFIRM=1 -w /WELVITIX welvitixRun2";
+        assertEquals("docker exec " + env + " dp train input.json",
+                String.join(" ", plain.getExecuteDPTrainingCommand("input.json", 3)));
+        assertEquals("docker exec " + env + " dp freeze -o graph.pb",
+                String.join(" ", plain.getExecuteDPFreezeCommand("graph.pb", 3)));
+
+        assertEquals("wsl -e docker exec -e OMPI_MCA_plm=^rsh welvitixRun1 lmp -help", line(wsl.getQueryLAMMPSCommand("lmp")));
+        assertEquals("docker exec welvitixRun2", line(plain.getExecPrefix()));
+        assertEquals("wsl -e docker stop welvitixRun1", line(wsl.getStopContainerCommand()));
+        assertEquals("docker remove welvitixRun2", line(plain.getRemoveContainerCommand()));
+        assertEquals("wsl -e docker images --format {{.Repository}}:{{.Tag}}", line(DockerContainer.getDockerImagesCommand(true)));
+        assertEquals("docker images --format {{.Repository}}:{{.Tag}}", line(DockerContainer.getDockerImagesCommand(false)));
+    }
+
+    @Test
+    public void l27ImportLogSaveAndRecords(@TempDir Path dir) throws Exception {
+        ImportLog log = new ImportLog();
+        assertTrue(log.isEmpty());
+        log.addMessage("first");
+        ImportLog other = new ImportLog();
+        other.addMessage("second");
+        log.addMessages(other);
+        File saved = dir.resolve("import.log").toFile();
+        Files.writeString(saved.toPath(), "old content that is replaced\n");
+        log.save(saved);
+        assertEquals(List.of("first", "second"), Files.readAllLines(saved.toPath()));
+
+        NewProjectItems items = new NewProjectItems();
+        assertNull(items.getFirstItem());
+        items.add(new NewProjectItem(new File("a.csf"), DocumentType.MOLECULE), true);
+        items.add(new NewProjectItem(new File("a.csf"), DocumentType.MAP), true);
+        assertEquals(1, items.size());
+        assertEquals(DocumentType.MOLECULE, items.getFirstItem().getItemType());
+
+        assertEquals(new File("/out/x.pdb"), new ImportFileSpec(new File("/in/x.pdb"), null, items).getImported(new File("/out")));
+        assertEquals(new File("/out/x.csf"), new ImportFileSpec(new File("/in/x.pdb"), CACheFileType.CSF, items).getImported(new File("/out")));
+        assertEquals(new File("/out/x.y.csf"), new ImportFileSpec(new File("/in/x.y.mol2"), CACheFileType.TRIPOS,
+                CACheFileType.CSF, items).getImported(new File("/out")));
+
+        assertEquals(Protocol.STRICTQUEUE, Protocol.forPrefix("strictqueue://"));
+        assertNull(Protocol.forPrefix("SSH://"));
+        assertTrue(Protocol.PLGRID.isQueueBased() && !Protocol.SSH.isQueueBased());
+    }
+}
