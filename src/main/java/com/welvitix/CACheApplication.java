@@ -454,7 +454,7 @@ public abstract class CACheApplication extends JFrame implements ClipboardOwner 
 
 		// Exits only when handleQuit returns true; otherwise this method returns normally.
 		if (handleQuit())
-			System.exit(0);
+			System.exit(exitCode);
 	}
 
 	public static SimpleDateFormat getLongSimpleDateFormat() {

@@ -84,7 +84,7 @@ public class CACheMRUItems
 								{
 									// pop up error dialog
 									JOptionPane.showMessageDialog(CACheApplication.getApplication(),
-											ResourceManager.getResource("FILE_OPEN_ERROR") + " " + fileName + ": " + e.getMessage(),
+											ResourceManager.getResource("FILE_OPEN_ERROR") + " " + fileName + ": " + e1.getMessage(),
 											ResourceManager.getResource("ERROR_TITLE_KEY"),
 											JOptionPane.ERROR_MESSAGE);
 								}
