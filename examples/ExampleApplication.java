@@ -23,6 +23,7 @@ import javax.swing.event.MenuListener;
  * The calling application's part of CACheApplication: each file opens in a plain frame titled with
  * its path. Run with Java's single-file launcher; files given as arguments are opened at start.
  */
+@SuppressWarnings("unchecked") // the framework's window list is a raw Vector
 public class ExampleApplication extends CACheApplication {
 
 	private interface Command {

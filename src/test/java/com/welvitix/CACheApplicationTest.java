@@ -14,9 +14,12 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,7 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -186,6 +190,28 @@ public class CACheApplicationTest {
         waitClosed(error);
         run(() -> { });
         assertEquals("", mruList());
+    }
+
+    /** L10: the README's example compiles against the library and opens files as its caller. */
+    @Test
+    public void l10ReadmeExampleOpensFiles() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int status = ToolProvider.getSystemJavaCompiler().run(null, out, out, "-nowarn", "-d", dir.toString(),
+                "-cp", System.getProperty("java.class.path"), "examples/ExampleApplication.java");
+        assertEquals(0, status, out.toString());
+        String file = Files.writeString(dir.resolve("x.csf"), "x").toString();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, getClass().getClassLoader())) {
+            Class<?> example = loader.loadClass("ExampleApplication");
+            CACheApplication sample = SwingDriver.onEdt(() -> (CACheApplication) example.getConstructor().newInstance());
+            try {
+                run(() -> sample.handleOpenFile(file));
+                assertEquals(file, ((JFrame) sample.getOpenFrames().get(0)).getTitle());
+                assertEquals(file, mruList());
+                assertTrue(CACheApplication.bringToFront(file));
+            } finally {
+                run(() -> { ((JFrame) sample.getOpenFrames().get(0)).dispose(); sample.dispose(); });
+            }
+        }
     }
 
     /** Fault 4: exitApplication exits with the code it is given, after removing the temp folder. */
