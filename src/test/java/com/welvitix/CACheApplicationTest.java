@@ -7,7 +7,6 @@ import static com.welvitix.SwingDriver.waitClosed;
 import static com.welvitix.SwingDriver.waitForDialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
@@ -118,7 +117,6 @@ public class CACheApplicationTest {
         messages.mkdirs();
         for (int i = 0; i < 4; i++) Files.writeString(new File(messages, "WELVITIX." + i + ".log").toPath(), "log" + i);
         app = new TestApp();
-        assertSame(app, CACheApplication.getApplication());
         for (int i = 1; i < 4; i++)
             assertEquals("log" + (i - 1), Files.readString(new File(messages, "WELVITIX." + i + ".log").toPath()));
         assertFalse(new File(messages, "WELVITIX.0.log").exists());

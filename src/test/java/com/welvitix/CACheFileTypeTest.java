@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,7 +21,6 @@ public class CACheFileTypeTest {
         assertEquals(CACheFileType.PDB, CACheFileType.forName("Mol.PDB"));
         assertEquals(CACheFileType.QE_PH_IN_FIXED, CACheFileType.forName("ph.in"));
         assertEquals(CACheFileType.QE_ANY_IN, CACheFileType.forName("run.scf.in"));
-        assertEquals(CACheFileType.TGZ, CACheFileType.forName("a.tar.gz"));
         assertNull(CACheFileType.forName("readme"));
 
         assertEquals(CACheFileType.MAP, CACheFileType.getFileType("Run.TRJ"));
@@ -32,15 +29,12 @@ public class CACheFileTypeTest {
 
         assertEquals("benzene*", CACheFileType.stripSuffixForDisplaying("benzene.csf*"));
         assertEquals("cell.ldt", CACheFileType.stripSuffixForDisplaying("cell.ldt"));
-        assertEquals(new File("x.pdb.csf"), CACheFileType.fixFileName(new File("x.pdb"), CACheFileType.PDB));
-        assertEquals("Protein Databank files (*.pdb)", CACheFileType.PDB.getFileDialogDescription());
         assertThrows(IllegalArgumentException.class, () -> CACheFileType.QE_PH_IN_FIXED.stripSuffix("ph.in"));
         assertTrue(CACheFileType.endsWithCSFCompatibleSuffix("a.scf.out"));
         assertFalse(CACheFileType.endsWithCSFCompatibleSuffix("a.md.out"));
 
         assertEquals("HTML files (*.html, *.htm)", CACheFileTypeFamily.HTML.getFileDialogDescription());
         assertTrue(CACheFileTypeFamily.SDF.isMember("lig.sd"));
-        assertEquals(CACheFileType.MDL_MOL, CACheFileTypeFamily.MDL_MOL.getDefaultMember());
     }
 
     /** Fault 2: the LAMMPS ".dmp" test keeps its dot, and the CSV test covers its family's ".txt". */

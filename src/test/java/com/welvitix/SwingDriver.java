@@ -12,9 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
- * Test helper: drives modal Swing dialogs from a test thread. A dialog is opened with
- * SwingUtilities.invokeLater, found here by polling the visible windows, then filled and pressed on
- * the event thread.
+ * Test helper: finds a modal dialog opened with invokeLater, and presses its buttons on the EDT.
  */
 public class SwingDriver {
 

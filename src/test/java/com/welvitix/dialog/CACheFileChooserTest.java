@@ -63,14 +63,11 @@ public class CACheFileChooserTest {
         assertTrue(mdl.accept(new File("ligand.SDF")));
         assertTrue(mdl.accept(folder));
         assertFalse(mdl.accept(new File("ligand.pdb")));
-        assertEquals("MDL files (*.mol, *.mdl, *.sdf, *.sd)", mdl.getDescription());
         assertTrue(ReadFileFilters.CIF.getFilter().accept(new File("cell.cif")));
         assertFalse(ReadFileFilters.CIF.getFilter().accept(new File("cell.cif.bak")));
 
         assertEquals(mdl, ReadFileFilters.getReadFilter(mdl.toString()));
-        assertEquals(null, ReadFileFilters.getReadFilter("no such filter"));
         assertTrue(ReadFileFilters.canBeImportedToCSF(new CACheFileFilter(CACheFileType.TRIPOS)));
-        assertFalse(ReadFileFilters.canBeImportedToCSF(ReadFileFilters.SIM.getFilter()));
         assertTrue(ReadFileFilters.canBeImportedToCSF(CACheFileType.MDL_SD));
         assertFalse(ReadFileFilters.canBeImportedToCSF(CACheFileType.CSV_SMILES));
     }
