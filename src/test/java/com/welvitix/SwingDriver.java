@@ -41,14 +41,20 @@ public final class SwingDriver {
     /** Runs work on the event thread and waits for it; work must not open a modal dialog. */
     public static <T> T onEdt(Callable<T> work) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             try {
                 result.set(work.call());
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                failure.set(e);
             }
         });
+        if (failure.get() != null) throw failure.get();
         return result.get();
+    }
+
+    public static void run(Runnable task) throws Exception {
+        onEdt(() -> { task.run(); return null; });
     }
 
     /** Waits up to 10 s for a showing window of the type that passes the test. */
@@ -67,6 +73,29 @@ public final class SwingDriver {
 
     public static <W extends Window> W waitFor(Class<W> type) throws Exception {
         return waitFor(type, w -> true);
+    }
+
+    /** Waits up to 10 s for a showing dialog holding a component of the given type. */
+    public static JDialog waitForDialog(Class<? extends Component> content) throws Exception {
+        return waitFor(JDialog.class, d -> find(d, content, c -> true) != null);
+    }
+
+    /** Waits until the window is closed, so the next one can be found. */
+    public static void waitClosed(Window window) throws Exception {
+        for (int i = 0; i < 200 && onEdt(window::isShowing); i++) Thread.sleep(50);
+        if (window.isShowing()) throw new AssertionError("dialog still open");
+    }
+
+    /** The first component of a type inside a container that passes the test, or null. */
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The components of a type inside a container, in tree order. */
@@ -92,6 +121,11 @@ public final class SwingDriver {
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    /** Presses the button with the given text inside the container, on the event thread, and waits. */
+    public static void press(Container container, String text) throws Exception {
+        run(() -> find(container, AbstractButton.class, b -> text.equals(b.getText())).doClick());
     }
 
     /** Waits for an option pane, answers it with value and returns its message. */
