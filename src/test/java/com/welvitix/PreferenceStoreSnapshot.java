@@ -4,9 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
-
 import com.welvitix.workspace.WorkspacePrefs;
 import com.welvitix.workspace.chemicalspreadsheet.ProjectLeaderPrefs;
 
@@ -39,20 +36,5 @@ public class PreferenceStoreSnapshot {
             entry.getValue().forEach(entry.getKey()::put);
             entry.getKey().flush();
         }
-    }
-
-    /** Waits up to ten seconds for a showing dialog with the given title. */
-    public static JDialog waitForDialog(String title) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            JDialog[] found = new JDialog[1];
-            SwingUtilities.invokeAndWait(() -> {
-                for (java.awt.Window window : java.awt.Window.getWindows())
-                    if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle()))
-                        found[0] = (JDialog) window;
-            });
-            if (found[0] != null) return found[0];
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
     }
 }

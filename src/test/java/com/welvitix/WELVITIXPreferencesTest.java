@@ -121,7 +121,7 @@ public class WELVITIXPreferencesTest {
             WELVITIXPreferences.parseEnforcedPreferences(null);
             parsed.complete(null);
         });
-        JDialog dialog = PreferenceStoreSnapshot.waitForDialog("External Settings");
+        JDialog dialog = SwingDriver.waitFor(JDialog.class, d -> "External Settings".equals(d.getTitle()));
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
         assertTrue(pane.getMessage().toString().endsWith("not recognized:\nnot a setting"), pane.getMessage().toString());
         SwingUtilities.invokeAndWait(() -> findButton(pane).doClick());

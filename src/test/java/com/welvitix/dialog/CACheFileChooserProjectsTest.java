@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.welvitix.PreferenceStoreSnapshot;
+import com.welvitix.SwingDriver;
 import com.welvitix.WELVITIXPreferences;
 
 /**
@@ -32,17 +33,10 @@ public class CACheFileChooserProjectsTest {
             projects = new File(WELVITIXPreferences.getDefaultProjectsPath());
             made = projects.mkdirs();
             CACheFileChooser chooser = new CACheFileChooser(null);
-            CompletableFuture<Integer> result = new CompletableFuture<>();
-            SwingUtilities.invokeLater(() -> {
-                try {
-                    result.complete(chooser.showNewProjectDialog());
-                } catch (RuntimeException e) {
-                    result.completeExceptionally(e);
-                }
-            });
+            CompletableFuture<Integer> result = SwingDriver.start(chooser::showNewProjectDialog);
             JDialog dialog;
             try {
-                dialog = PreferenceStoreSnapshot.waitForDialog("Save");
+                dialog = SwingDriver.waitFor(JDialog.class, d -> "Save".equals(d.getTitle()));
             } catch (AssertionError noDialog) {
                 result.get(1, TimeUnit.SECONDS);
                 throw noDialog;
