@@ -1,0 +1,86 @@
+package com.welvitix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Cursor;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * L14: the Swing helpers of Util (run under xvfb-run).
+ */
+public class UtilSwingTest {
+
+    private static boolean keyBlocked(JPanel panel) {
+        KeyEvent event = new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a');
+        for (KeyListener listener : panel.getKeyListeners())
+            listener.keyPressed(event);
+        return event.isConsumed();
+    }
+
+    @Test
+    public void l14WaitCursorWindowsAndToolBar() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            // nested wait cursors unwind in reverse order; mouse and keys are blocked meanwhile
+            JPanel panel = new JPanel();
+            Cursor hand = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+            panel.setCursor(hand);
+            Util.setWaitCursor(panel, true);
+            Util.setWaitCursor(panel, true);
+            assertEquals(Cursor.WAIT_CURSOR, panel.getCursor().getType());
+            assertEquals(2, panel.getMouseListeners().length);
+            assertTrue(keyBlocked(panel), "fault 6: keys were not blocked");
+            Util.setWaitCursor(panel, false);
+            Util.setWaitCursor(panel, false);
+            assertEquals(hand, panel.getCursor());
+            assertEquals(0, panel.getMouseListeners().length);
+            assertFalse(keyBlocked(panel));
+
+            Vector<JFrame> frames = new Vector<>();
+            for (int i = 0; i < 3; i++)
+                frames.add(new JFrame());
+            try {
+                Util.cascadeWindows(frames);
+                assertEquals(new Rectangle(22, 44, 600, 600), frames.get(1).getBounds());
+                Rectangle screen = new Rectangle(0, 0, 1000, 800);
+                assertEquals(2, Util.getLocalWindows(frames, new Rectangle(0, 0, 30, 60)).size());
+                Util.tileWithoutSharedWindow(frames, screen, frames.get(2));
+                assertEquals(new Rectangle(0, 0, 500, 400), frames.get(2).getBounds());
+                assertEquals(new Rectangle(500, 0, 500, 400), frames.get(0).getBounds());
+                assertEquals(new Rectangle(0, 400, 500, 400), frames.get(1).getBounds());
+            } finally {
+                frames.forEach(JFrame::dispose);
+            }
+            assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+                    .getDefaultConfiguration().getBounds(), Util.getDisplayRectangle());
+
+            JMenuItem item = new JMenuItem();
+            Util.assignMnemonic(item, "CLEAR_MENU");
+            assertEquals('C', item.getMnemonic());
+            JToolBar tools = new JToolBar();
+            Util.addActionToToolBar(tools, new AbstractAction("Run") {
+                public void actionPerformed(ActionEvent e) { }
+            });
+            JButton button = (JButton) tools.getComponent(0);
+            assertNull(button.getText());
+            assertFalse(button.isBorderPainted());
+        });
+    }
+}
