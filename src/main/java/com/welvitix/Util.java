@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -106,9 +105,9 @@ public class Util
 
 	/**
 	 * Calls must come in on/off pairs. "on" pushes the current cursor and adds the consuming mouse
-	 * listener once per call, and "off" removes one instance and pops one cursor. The stack is
-	 * shared by all components, so nested calls must unwind in reverse order. A size above 10 is
-	 * logged as a sign of unpaired calls.
+	 * and key listeners once per call, and "off" removes one instance of each and pops one cursor.
+	 * The stack is shared by all components, so nested calls must unwind in reverse order. A size
+	 * above 10 is logged as a sign of unpaired calls.
 	 */
 	public static void setWaitCursor(Component c, boolean on)
 	{
@@ -147,6 +146,7 @@ public class Util
 		{
 			c.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			c.addMouseListener(m_mouseAdapter);
+			c.addKeyListener(m_keyAdapter);
 		}
 		else
 		{
@@ -156,6 +156,7 @@ public class Util
 			else
 				restoredCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 			c.removeMouseListener(m_mouseAdapter);
+			c.removeKeyListener(m_keyAdapter);
 			c.setCursor(restoredCursor);
 			// Briefly switch to the wait cursor and back to force the restored cursor to show
 			c.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -634,6 +635,9 @@ public class Util
 			break;
 		case QSAR_PL:
 			fileName = "QSAR_pl.xml";
+			break;
+		case MANUAL_ENTRY_PL:
+			fileName = "manualEntry_pl.xml";
 			break;
 		default:
 			break;
@@ -1833,10 +1837,13 @@ public class Util
 				if (matcher.matches())
 				{
 					String fileNameNumber = matcher.group(2);
-					if (fileNameNumber.length() == 0 && previousMapName == null)
+					if (fileNameNumber.length() == 0)
 					{
-						previousMapName = mapFile;
-						highestNumber = 0;
+						if (previousMapName == null)
+						{
+							previousMapName = mapFile;
+							highestNumber = 0;
+						}
 					}
 					else
 					{
@@ -1865,7 +1872,7 @@ public class Util
 		// Example: "Dynamics.asb2.map" gives "MD-ME2.rst" in the same folder. The fallback for
 		// folder "Sample.map" is "Sample.io/MD-ME.rst" beside it.
 		int index = getIndexFromName(lastMap);
-		File rstFile = new File(lastMap.getParentFile(), "MD-ME" + index + ".rst");
+		File rstFile = new File(lastMap.getParentFile(), "MD-ME" + (index >= 0 ? index : "") + ".rst");
 		if (!rstFile.exists())
 		{
 			// Check for another most common name of .rst folder (e.g. Triangular.io/MD-ME.rst)
@@ -1944,7 +1951,7 @@ public class Util
 				extracted = ZipfileUtility.getCompressedFileItem(archive.getAbsolutePath(), subPath,
 						tempDir.getAbsolutePath());
 			
-			// Also extracts the sibling "<name>.iso" folder from the same archive into the same
+			// Also extracts the sibling "<name>.io" folder from the same archive into the same
 			// temp directory.
 			if (extracted != null && includingKnownRelated)
 			{
@@ -1953,8 +1960,8 @@ public class Util
 				if (name.indexOf('.') > 0)
 					name = name.substring(0, name.lastIndexOf('.'));
 					
-				File isoFolder = new File(archived.getParentFile(), name + ".iso");
-				subPath = isoFolder.getAbsolutePath().substring(archive.getAbsolutePath().length() + 1);
+				File ioFolder = new File(archived.getParentFile(), name + ".io");
+				subPath = ioFolder.getAbsolutePath().substring(archive.getAbsolutePath().length() + 1);
 				subPath = subPath.replace('\\', '/');
 				ZipfileUtility.getCompressedFolder(archive.getAbsolutePath(), subPath,
 						tempDir.getAbsolutePath());
@@ -2050,7 +2057,13 @@ public class Util
 				{
 					relativePath.append(relativeDirectories[index] + "/");
 				}
-				relativePath.append(relativeDirectories[relativeDirectories.length - 1]);
+				// The last segment is added only when it is not common to both paths
+				if (lastCommonRoot < relativeDirectories.length - 1)
+					relativePath.append(relativeDirectories[relativeDirectories.length - 1]);
+				else if (relativePath.length() > 0)
+					relativePath.setLength(relativePath.length() - 1);
+				else
+					relativePath.append(".");
 			}
 		}
 		return relativePath == null ? null : relativePath.toString();
@@ -2075,35 +2088,18 @@ public class Util
 	}
 
 	/**
-	 * Remove all paths from a selected item whose parent IS included, so all selections are either in the same level or on a higher one.
+	 * Remove all paths from a selected item whose ancestor IS included, so all selections are either in the same level or on a higher one.
 	 */
 	public static TreePath[] removeDescendants(TreePath[] selectedPaths) {
 		
-		// collect the list of parents
-		HashSet<TreePath> allParents = new HashSet<TreePath>();
-
+		// set the selected paths to null that have another selected path as an ancestor
 		for (int i = 0; i < selectedPaths.length; i++) {
-			if (selectedPaths[i].getParentPath() != null)
-				allParents.add(selectedPaths[i].getParentPath());
-		}
-		
-		// cull off the parents which parents are present
-		
-		HashSet<TreePath> nonPresentParents = new HashSet<TreePath>();
-		
-		// we only add the parent to the final list if its parent is not in the list
-		for (TreePath parent:allParents){
-			if (!allParents.contains(parent.getParentPath())) {
-				nonPresentParents.add(parent);
-			}
-		}
-		
-		// now go through the list of selected paths and set their contents to null if their parents
-		// are present in the list
-		for (int i = 0; i < selectedPaths.length; i++) {
-			TreePath parentPath = selectedPaths[i].getParentPath();
-			if ((parentPath != null) && !nonPresentParents.contains(parentPath)) {
-				selectedPaths[i] = null;
+			for (int j = 0; j < selectedPaths.length; j++) {
+				if (selectedPaths[j] != null && !selectedPaths[j].equals(selectedPaths[i]) &&
+						selectedPaths[j].isDescendant(selectedPaths[i])) {
+					selectedPaths[i] = null;
+					break;
+				}
 			}
 		}
 		
@@ -2723,9 +2719,9 @@ public class Util
 		long elapsedTimeMinutes = (elapsedTime - elapsedTimeHours*60*60) / 60;
 		long elapsedTimeSeconds = elapsedTime - (elapsedTimeHours*60*60) -
 		(elapsedTimeMinutes*60);
-		String timeMessage = withUnits ? String.format("%sh:%sm:%s.%ss", elapsedTimeHours,
+		String timeMessage = withUnits ? String.format("%sh:%sm:%s.%03ds", elapsedTimeHours,
 				elapsedTimeMinutes, elapsedTimeSeconds, elapsedTimeMiliseconds) :
-					String.format("%s:%s:%s.%s", elapsedTimeHours,
+					String.format("%s:%s:%s.%03d", elapsedTimeHours,
 							elapsedTimeMinutes, elapsedTimeSeconds, elapsedTimeMiliseconds);
 
 		return timeMessage;
