@@ -37,6 +37,8 @@ public class ProgramRunner {
         command.addAll(Arrays.asList(args));
         File outFile = File.createTempFile("out", ".txt");
         File errFile = File.createTempFile("err", ".txt");
+        outFile.deleteOnExit();
+        errFile.deleteOnExit();
         ProcessBuilder builder = new ProcessBuilder(command).redirectOutput(outFile).redirectError(errFile);
         if (workDir != null) builder.directory(workDir);
         if (env != null) builder.environment().putAll(env);
