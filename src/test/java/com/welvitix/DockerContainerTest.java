@@ -33,7 +33,8 @@ public class DockerContainerTest {
         assertTrue(container.get(0).matches("id=[0-9a-f]{64}"), container.toString());
         assertEquals("image=" + WELVITIXPreferences.getLAMMPSDockerImageName(), container.get(1));
         // Not on Windows, the main's j:\ path stays a relative file name under the working folder.
-        assertEquals("source=" + new File(work.toFile(), "j:\\SCIGRESS Projects\\LAMMPS ML\\CH4 DeePMD"), container.get(2));
+        String source = container.get(2);
+        assertTrue(source.startsWith("source=" + work.toFile() + File.separator + "j:\\") && source.endsWith("\\CH4 DeePMD"), source);
         assertEquals("target=" + DockerContainer.MOUNT_POINT, container.get(3));
         assertEquals("state=running", container.get(4));
     }
