@@ -10,8 +10,8 @@ public class SpreadsheetLicense {
 	private static License m_LicenseSS = null;
 
 	/**
-	 * Builds the spreadsheet license on the first call and caches it in m_LicenseSS. Later calls
-	 * return the cached object without rebuilding it or calling secure() again.
+	 * Builds the spreadsheet license and caches it in m_LicenseSS once it is secure; a refused
+	 * license is not kept, so every call until one is secure checks it again and throws.
 	 */
 	public static License getInstance() throws RuntimeException {
 		if (m_LicenseSS == null) {
@@ -36,6 +36,7 @@ public class SpreadsheetLicense {
 
 			}
 			if (!m_LicenseSS.secure()) {
+				m_LicenseSS = null;
 				throw new RuntimeException("Invalid License");
 			}
 		}

@@ -31,11 +31,13 @@ public class LicenseRefusal {
                 System.out.println("plugin " + feature + ": refused");
             }
         }
-        try {
-            SpreadsheetLicense.getInstance();
-            System.out.println("spreadsheet: accepted");
-        } catch (RuntimeException e) {
-            System.out.println("spreadsheet: refused");
+        for (int call = 0; call < 2; call++) { // the check holds on every call
+            try {
+                SpreadsheetLicense.getInstance();
+                System.out.println("spreadsheet: accepted");
+            } catch (RuntimeException e) {
+                System.out.println("spreadsheet: refused");
+            }
         }
         PluginLicense.releaseAllLicenses();
         System.out.println("released");

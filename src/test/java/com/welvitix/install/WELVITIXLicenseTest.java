@@ -30,7 +30,7 @@ public class WELVITIXLicenseTest {
 
     private static String refusedAfter(String message) {
         return "initial: " + message + "\nfeatureLicensed: false false\nversionLicensed: false\n"
-                + "plugin WORKSPACE: refused\nplugin MO_ENG: refused\nspreadsheet: refused\nreleased\n";
+                + "plugin WORKSPACE: refused\nplugin MO_ENG: refused\nspreadsheet: refused\nspreadsheet: refused\nreleased\n";
     }
 
     @Test
