@@ -1214,7 +1214,7 @@ public class Util
 		if (count == 0)
 			return;
 		// Determine the necessary grid size
-		int tileCount = count - 1 - sharedWindows.size();
+		int tileCount = count - sharedWindows.size();
 		int sqrt = (int)Math.sqrt(tileCount);
 		int rows = sqrt;
 		int cols = sqrt;
@@ -1258,26 +1258,23 @@ public class Util
 				x += w;
 			}
 
+			int winIndex = 0;
 			for(int i = 0; i < rows; i++) 
 			{
-				for(int j = 0; j < cols; j++) 
+				for(int j = (i == 0 && !sharedWindows.contains(selected)) ? 1 : 0; j < cols; j++) 
 				{
-					if (i * cols + j < count) 
+					while (winIndex < count && (frames.get(winIndex).equals(selected) || sharedWindows.contains(frames.get(winIndex))))
+						winIndex++;
+					if (winIndex < count) 
 					{
-						int winIndex = (i * cols) + j;
-						JFrame f = (JFrame) frames.get(winIndex);
-						if (!f.equals(selected) && !sharedWindows.contains(f))
-						{
-							if (i == 0 && j == 0 && !sharedWindows.contains(selected))
-								j++;
-							if (f.getState() == Frame.ICONIFIED) 
-								f.setState(Frame.NORMAL);
+						JFrame f = (JFrame) frames.get(winIndex++);
+						if (f.getState() == Frame.ICONIFIED) 
+							f.setState(Frame.NORMAL);
 
-							f.setBounds(0,0,0,0);
-							f.setBounds((int)(Math.floor(x)), (int)Math.floor(y), w, h - 22);
+						f.setBounds(0,0,0,0);
+						f.setBounds((int)(Math.floor(x)), (int)Math.floor(y), w, h - 22);
 
-							x += w;
-						}
+						x += w;
 					}
 				}
 				y += h;
@@ -1352,7 +1349,7 @@ public class Util
 				f.setBounds((int)(Math.floor(x)), (int)Math.floor(y+platformAdjustment), w, h);
 				f.toFront();
 
-				if( x >= ( screen.width - w - 10 ) ){
+				if( x >= ( screen.x + screen.width - w - 10 ) ){
 					x = screen.getX();
 					y += h;
 				}

@@ -120,7 +120,8 @@ public class CACheApplicationTest {
         for (int i = 1; i < 4; i++)
             assertEquals("log" + (i - 1), Files.readString(new File(messages, "WELVITIX." + i + ".log").toPath()));
         assertFalse(new File(messages, "WELVITIX.0.log").exists());
-        assertTrue(new File(messages, "WELVITIX.err").exists());
+        // Issue 15: the framework's own log lines follow standard error into WELVITIX.err
+        assertTrue(Files.readString(new File(messages, "WELVITIX.err").toPath()).contains("trying to set windows laf"));
 
         for (String name : new String[] {"a", "b", "c"}) CACheApplication.open(name);
         JFrame a = (JFrame) app.getOpenFrames().get(0), b = (JFrame) app.getOpenFrames().get(1), c = (JFrame) app.getOpenFrames().get(2);

@@ -11,6 +11,8 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -81,6 +83,32 @@ public class UtilSwingTest {
             JButton button = (JButton) tools.getComponent(0);
             assertNull(button.getText());
             assertFalse(button.isBorderPainted());
+        });
+    }
+
+    /** Issue 15: each window of the tiles gets its own cell, also on a display that does not start at x = 0. */
+    @Test
+    public void l14TilingGivesEveryWindowItsCell() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Vector<JFrame> frames = new Vector<>();
+            for (int i = 0; i < 4; i++)
+                frames.add(new JFrame());
+            try {
+                // 3 documents and the shared window frames.get(2), with the last document selected
+                ArrayList<JFrame> shared = new ArrayList<>(List.of(frames.get(2)));
+                Util.tileWithSharedWindow(frames, new Rectangle(0, 0, 1000, 900), shared, frames.get(3));
+                assertEquals(new Rectangle(0, 0, 500, 286), frames.get(3).getBounds());
+                assertEquals(new Rectangle(500, 0, 500, 286), frames.get(0).getBounds());
+                assertEquals(new Rectangle(0, 308, 500, 286), frames.get(1).getBounds());
+                assertEquals(new Rectangle(0, 594, 1000, 327), frames.get(2).getBounds());
+
+                Util.tileWithoutSharedWindow(frames, new Rectangle(800, 0, 800, 1200), frames.get(0));
+                assertEquals(new Rectangle(1200, 0, 400, 600), frames.get(1).getBounds());
+                assertEquals(new Rectangle(800, 600, 400, 600), frames.get(2).getBounds());
+                assertEquals(new Rectangle(1200, 600, 400, 600), frames.get(3).getBounds());
+            } finally {
+                frames.forEach(JFrame::dispose);
+            }
         });
     }
 }

@@ -597,7 +597,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 				}
 			}
 			updateCreateSpreadsheetCheckbox();
-		} else if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop)) {
+		} else if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop) || JFileChooser.SELECTED_FILES_CHANGED_PROPERTY.equals(prop)) {
 			File file = m_fileChooser.getSelectedFile();
 			if ( file != null) 
 				m_selectedFile = file;

@@ -101,6 +101,11 @@ public class CACheFileChooserTest {
         // filters list, so the spreadsheet options are offered.
         JRadioButton spreadsheet = find(dialog, JRadioButton.class, b -> b.getText().equals("Create Spreadsheet"));
         assertTrue(onEdt(spreadsheet::isEnabled));
+        // Issue 15: a file that cannot be imported joining the selection turns the options off
+        File txt = Files.writeString(dir.resolve("notes.txt"), "x").toFile();
+        run(() -> fc.setSelectedFiles(new File[] {cif, inp, txt}));
+        assertFalse(onEdt(spreadsheet::isEnabled));
+        run(() -> fc.setSelectedFiles(new File[] {cif, inp}));
 
         press(dialog, fc.getApproveButtonText());
         awaitResult(result);
