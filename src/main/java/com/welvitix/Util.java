@@ -1499,12 +1499,12 @@ public class Util
 			{
 				for (int j = i; j < tooltip.length(); j++)
 				{
+					i = j;
 					if (((j+1) % 60) != 0)
 					{
 						if (tooltip.charAt(j) == ' ')
 						{
 							result.append("<br>");
-							i = j;
 							break;
 						}
 						else
@@ -2240,8 +2240,8 @@ public class Util
 
 	/**
 	 * Example: ` "x, y" , 3` gives ["x, y", "3"]. A quoted field ends at the next quote, and
-	 * doubled quotes are not recognised. With no closing quote, the last character of the line is
-	 * dropped. An empty line, or one ending in a comma, throws StringIndexOutOfBoundsException.
+	 * doubled quotes are not recognised. With no closing quote, the rest of the line is the token.
+	 * An empty line, or one ending in a comma, throws StringIndexOutOfBoundsException.
 	 */
 	public static String[] tokenizeCSVLine(String line)
 	{
@@ -2259,7 +2259,7 @@ public class Util
 				int tokenEnd = line.indexOf('"', tokenStart + 1);
 				// If there's no ending quote, use the rest of string as token
 				if (tokenEnd == -1)
-					tokenEnd = line.length() - 1;
+					tokenEnd = line.length();
 				tokens.add(line.substring(tokenStart + 1, tokenEnd).trim());
 				tokenStart = line.indexOf(',', tokenEnd);
 				if (tokenStart >= 0)
@@ -2578,7 +2578,7 @@ public class Util
 	public static final int MAX_PATH_LENGTH = 259;
 	
 	/**
-	 * Example: a 240-character folder and ".csf" leave 259 - 240 - 10 - 4 = 5 characters of the
+	 * Example: a 200-character folder and ".csf" leave 259 - 200 - 21 - 4 = 34 characters of the
 	 * name. File.createTempFile needs a prefix of at least 3 characters and creates the file on
 	 * disk. The name must contain a '.'.
 	 */
@@ -2594,9 +2594,9 @@ public class Util
       	String extension = name.substring(dotIndex);
       	String nameCore = name.substring(0, dotIndex);
       	
-      	// Generate a guaranteed non-existing file using Java functionality; reserve room
-      	// for the random section and the extension
-      	int randomSectionLength = 10;
+      	// Generate a guaranteed non-existing file using Java functionality; reserve room for the
+      	// separator, the random section (up to 20 digits) and the extension
+      	int randomSectionLength = 21;
       	int prefixLength = MAX_PATH_LENGTH - directory.getAbsolutePath().length() - randomSectionLength - extension.length();
       	if (prefixLength < 3)
          	prefixLength = 3;

@@ -56,10 +56,16 @@ public class UtilTest {
         assertEquals("0.0001", Util.doubleToString(0.0001));
         assertEquals("-1.5e-07", Util.doubleToString(-1.5e-7));
         assertEquals("0", Util.doubleToString(0));
+        // the exact binary value is rounded, ties to even
+        assertEquals("1234567890123456", Util.doubleToString(1234567890123456.5));
+        assertEquals("5.958838436080787e+18", Util.doubleToString(5.958838436080787e18));
+        assertEquals("4.940656458412465e-324", Util.doubleToString(Double.MIN_VALUE));
 
         assertEquals("1h:2m:3.450s", Util.formatTime(3723450, true));
         assertEquals("1:2:3.450", Util.formatTime(3723450, false));
         assertArrayEquals(new String[] {"x, y", "3", "z"}, Util.tokenizeCSVLine(" \"x, y\" , 3,z"));
+        assertArrayEquals(new String[] {"1", "open quote"}, Util.tokenizeCSVLine("1,\"open quote"));
+        assertEquals("<html>" + "x".repeat(70) + "</html>", Util.getWrappedTooltip("x".repeat(70)));
         assertEquals("m\u00b2 s\u207b\u00b9", Util.superScriptExponents("m^2 s^-1"));
         assertEquals("x<sup>2</sup>y", Util.superScriptHtml("x^2y"));
         assertEquals("H\u2082O", Util.subScriptDigits("H2O"));
@@ -81,6 +87,8 @@ public class UtilTest {
         File sample = touch(base, "Sample.csf");
         assertEquals(new File(base, "Sample.io/Sample.out"), Util.getAssociatedFile(sample, "out"));
         assertEquals(sample, Util.getSourceSample(new File(base, "Sample.map/Dynamics.map")));
+        File shortened = Util.shortenFileNameToMAX_PATH(new File(base, "x".repeat(250) + ".csf"));
+        assertTrue(shortened.getAbsolutePath().length() <= Util.MAX_PATH_LENGTH, shortened.getPath());
     }
 
     @Test

@@ -167,11 +167,12 @@ public class FileSystemUtility
 			return;
 		  
 		// Only '*' switches to pattern matching. The path is split into its parent folder and a
-		// name pattern, which are passed to findFiles.
+		// name pattern, which replaceWildcards turns into the regular expression the names must match.
 		if(source.contains("*"))
 		{// Match wildcards from source name
 			File file = new File(source);
-			File[] files = findFiles(file.getParent(),file.getName());
+			final String regex = replaceWildcards(file.getName());
+			File[] files = file.getParentFile().listFiles((dir, name) -> name.matches(regex));
 			// listFiles returns null when the folder is missing or is not a directory.
 			if (files != null) {
 				for (int i=0;i<files.length; i++) {

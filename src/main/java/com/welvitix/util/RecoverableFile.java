@@ -124,8 +124,7 @@ public class RecoverableFile
 				else
 				{// If there is no trashed path, the folder was empty when it was deleted
 					File restoreFolder = new File(m_OriginalPath);
-					restoreFolder.mkdir();
-					return true;
+					return restoreFolder.mkdir();
 				}
 			}
 			else

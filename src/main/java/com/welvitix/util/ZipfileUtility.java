@@ -424,10 +424,10 @@ public class ZipfileUtility
         		if(!restorePath.mkdir())
         			throw new IOException("Could not create folder " + restorePath.getAbsolutePath());
         	}
-        	// Items go to the target folder plus their full entry path, e.g. "docs/a.txt" becomes
-        	// targetFolderPath/docs/a.txt.
-        	File folderItem = checkInsideFolder(restorePath.getParentFile(),
-        			new File( restorePath.getParentFile(), entryPath), entryPath);
+        	// Items go under the restored folder by their path below zipInternalPath, e.g.
+        	// "proj/sub/a.txt" of "proj/sub" becomes targetFolderPath/sub/a.txt.
+        	File folderItem = checkInsideFolder(restorePath,
+        			new File( restorePath, entryPath.substring(zipInternalPath.length())), entryPath);
         	if (zipEntry.getName().endsWith("/")){
         		folderItem.mkdirs();
         		continue;

@@ -43,6 +43,13 @@ class FileSystemUtilityTest {
 		assertEquals(new File(run, "sub/b.txt"), FileSystemUtility.findFile(run, ".txt"));
 		FileSystemUtility.deleteFile(new File(run, "*.smd").getPath());
 		assertFalse(smd.exists());
+		for (String name : new String[] {"tmp_1.log", "keep.log", "run1", "run2"})
+			write(new File(run, name), name);
+		FileSystemUtility.deleteFile(new File(run, "tmp_*.log").getPath());
+		FileSystemUtility.deleteFile(new File(run, "run*").getPath());
+		String[] left = run.list();
+		java.util.Arrays.sort(left);
+		assertArrayEquals(new String[] {"keep.log", "sub"}, left);
 		assertTrue(FileSystemUtility.deleteFolder(run));
 		assertFalse(run.exists());
 	}

@@ -85,6 +85,17 @@ class RecoverableFileTest {
 		assertEquals(0, new File(user, "Trash").list().length);
 	}
 
+	/** Fault: recovering an empty folder whose name a file had taken reported success and dropped the entry. */
+	@Test
+	void emptyFolderIsNotRecoveredOverAFile() throws IOException {
+		File empty = new File(work, "empty");
+		empty.mkdirs();
+		assertTrue(RecoverableFileDeleteManager.deleteFile(empty.getPath()));
+		write(empty, "taken");
+		assertFalse(RecoverableFileDeleteManager.restoreFile(empty.getPath()));
+		assertTrue(RecoverableFileDeleteManager.canRestoreFile(empty.getPath()));
+	}
+
 	private static String[] sortedNames(File folder) {
 		String[] names = folder.list();
 		java.util.Arrays.sort(names);

@@ -58,7 +58,7 @@ class ZipfileUtilityTest {
 		assertEquals("A", read(new File(out, "docs/a.txt")));
 	}
 
-	/** Fault: getCompressedFolder threw NullPointerException on compressFolder output, which has no folder entry. */
+	/** Faults: getCompressedFolder threw NullPointerException on compressFolder output, which has no folder entry, and put a sub-folder's items beside the folder it returned. */
 	@Test
 	void getCompressedFolderWithoutFolderEntry() throws IOException {
 		File zip = zipProject();
@@ -68,5 +68,7 @@ class ZipfileUtilityTest {
 		assertEquals("B", read(new File(out, "proj/sub/deep/b.txt")));
 		assertTrue(new File(out, "proj/empty").isDirectory());
 		assertThrows(IOException.class, () -> ZipfileUtility.getCompressedFolder(zip.getPath(), "proj", out.getPath()));
+		assertEquals(new File(out, "sub"), ZipfileUtility.getCompressedFolder(zip.getPath(), "proj/sub", out.getPath()));
+		assertEquals("B", read(new File(out, "sub/deep/b.txt")));
 	}
 }
