@@ -99,8 +99,8 @@ public class CommandUtil {
 			stderrMonitor.start();
 			exitValue = waitFor(process, maxExecTime);
 			state = State.FINISHED;
-			// forget returns only after the reader thread has ended, which for a blocked readLine
-			// means end of stream. After that the output lists no longer change.
+			// forget returns only after the reader thread has read to end of stream. After that the
+			// output lists no longer change.
 			stdoutMonitor.forget();
 			stderrMonitor.forget();
 		} catch (IOException ioe) {
@@ -129,8 +129,9 @@ public class CommandUtil {
 
 	/**
 	 * Polls every 50 ms so the limit can be enforced; a run may overrun by about one poll. On a
-	 * timeout the process is killed, so its streams end, and InterruptedException is raised, which
-	 * execute maps to TIMEDOUT. Interrupts during the sleep are swallowed.
+	 * timeout the process and its descendants are killed, so its streams end, and
+	 * InterruptedException is raised, which execute maps to TIMEDOUT. Interrupts during the sleep
+	 * are swallowed.
 	 */
 	private int waitFor(Process process, int maxExecTime) throws InterruptedException {
 		long startTime = System.currentTimeMillis();
@@ -146,6 +147,7 @@ public class CommandUtil {
 			} catch (IllegalThreadStateException e) {
 				execTime = System.currentTimeMillis() - startTime;
 				if (execTime > maxExecTime) {
+					process.descendants().forEach(ProcessHandle::destroyForcibly);
 					process.destroyForcibly();
 					throw new InterruptedException("Execution time exceeded limit");
 				}
@@ -188,11 +190,10 @@ public class CommandUtil {
 	}
 	
 	/**
-	 * Collects one stream in memory, line by line, until end of stream, a read error, or forget.
+	 * Collects one stream in memory, line by line, until end of stream or a read error.
 	 */
 	private class StdoutMonitor extends Thread {
 		private static final int SLEEP_TIME = 50;
-		private boolean forget;
 		private BufferedReader reader;
 		private ArrayList<String> output;
 		
@@ -204,7 +205,7 @@ public class CommandUtil {
 		
 		@Override
 		public void run() {
-			while (!forget) {
+			while (true) {
 				try {
 					String line = reader.readLine();
 					if (line != null) {
@@ -223,8 +224,6 @@ public class CommandUtil {
 		}
 		
 		public void forget() {
-			forget = true;
-			interrupt();
 			while (isAlive()) {
 				try {
 					Thread.sleep(SLEEP_TIME);

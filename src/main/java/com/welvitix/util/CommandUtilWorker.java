@@ -102,6 +102,12 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 		try {
 			process = pb.start();
 			state = State.STARTED;
+			stdoutMonitor = new StdoutMonitor(process.getInputStream(), process.getOutputStream(), listener, false);
+			stdoutMonitor.setUncaughtExceptionHandler(this);
+			stdoutMonitor.start();
+			stderrMonitor = new StdoutMonitor(process.getErrorStream(), process.getOutputStream(), listener, true);
+			stderrMonitor.setUncaughtExceptionHandler(this);
+			stderrMonitor.start();
 			if (inputString != null) {
 				// Closing the writer closes the process's stdin, so the process sees end of input
 				// and later writes to that stream raise IOException.
@@ -110,12 +116,6 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 					bw.write(inputString);
 				}
 			}
-			stdoutMonitor = new StdoutMonitor(process.getInputStream(), process.getOutputStream(), listener, false);
-			stdoutMonitor.setUncaughtExceptionHandler(this);
-			stdoutMonitor.start();
-			stderrMonitor = new StdoutMonitor(process.getErrorStream(), process.getOutputStream(), listener, true);
-			stderrMonitor.setUncaughtExceptionHandler(this);
-			stderrMonitor.start();
 			// Also returns after cancel's destroy; cancelRequested tells that case apart from a
 			// normal exit.
 			exitValue = process.waitFor();
@@ -124,18 +124,20 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 			} else {
 				state = State.FINISHED;
 			}
-			// Monitors finish reading what is still available and then stop. The loop below waits
-			// until neither pipe has bytes left before done is called; after a cancel, destroy has
-			// closed the pipes, so it is skipped.
+			// Monitors finish reading what is still available and then stop; done is called only
+			// after both have delivered their last line.
 			stdoutMonitor.forget();
 			stderrMonitor.forget();
-			while (!cancelRequested && (process.getInputStream().available() > 0 || process.getErrorStream().available() > 0)) {
-				Thread.sleep(SLEEP_TIME);
-			}
+			stdoutMonitor.join();
+			stderrMonitor.join();
 		} catch (IOException ioe) {
 			exc = ioe;
 			log.error("Failed to start process", ioe);
 			state = State.FAILED_TO_EXECUTE;
+			if (stdoutMonitor != null) {
+				stdoutMonitor.forget();
+				stderrMonitor.forget();
+			}
 		} catch (InterruptedException ie) {
 			log.info("Process cancelled");
 			state = State.CANCELLED;
@@ -160,9 +162,11 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 	 * Cancels the command's execution
 	 */
 	public void cancel() {
-		// Does nothing unless the state is STARTED; destroy makes waitFor in run return.
+		// Does nothing unless the state is STARTED; destroying the descendants, then the process,
+		// makes waitFor in run return.
 		if (state == State.STARTED) {
 			cancelRequested = true;
+			process.descendants().forEach(ProcessHandle::destroy);
 			process.destroy();
 		}
 	}

@@ -3,10 +3,12 @@ package com.welvitix.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,10 +39,31 @@ class CommandUtilTest {
 		assertEquals(CommandUtil.State.TIMEDOUT, cmd.getState());
 	}
 
+	/** L15 fault: the time limit killed only the script; its child held the output open and ran on. */
+	@Test
+	void l15TimeOutKillsTheDescendants() throws Exception {
+		CommandUtil cmd = new CommandUtil(dir, "sh", "-c", "sh -c 'sleep 3; touch marker'; echo never");
+		long start = System.currentTimeMillis();
+		cmd.execute(500);
+		assertTrue(System.currentTimeMillis() - start < 2500);
+		assertEquals(CommandUtil.State.TIMEDOUT, cmd.getState());
+		Thread.sleep(3500 - (System.currentTimeMillis() - start));
+		assertFalse(new File(dir, "marker").exists());
+	}
+
+	/** L15 fault: after the exit a reader stopped at its next line, so the output a child wrote was cut. */
+	@Test
+	void l15WholeOutput() {
+		CommandUtil cmd = new CommandUtil(dir, "sh", "-c", "seq 1 10000 > big; (sleep 1; cat big) & sleep 0.5");
+		cmd.execute();
+		assertEquals(IntStream.rangeClosed(1, 10000).mapToObj(String::valueOf).toList(), cmd.getStdout());
+	}
+
 	private static class Listener implements CommandUtilWorker.OutputListener {
 		final List<String> lines = new CopyOnWriteArrayList<>();
 		final CompletableFuture<CommandUtilWorker.State> done = new CompletableFuture<>();
 		Integer exitCode;
+		List<String> linesAtDone;
 
 		public void output(String line, boolean stderr) {
 			lines.add(stderr ? "!" + line : line);
@@ -52,6 +75,7 @@ class CommandUtilTest {
 
 		public void done(CommandUtilWorker.State state, Integer exitCode) {
 			this.exitCode = exitCode;
+			linesAtDone = List.copyOf(lines);
 			done.complete(state);
 		}
 	}
@@ -65,12 +89,29 @@ class CommandUtilTest {
 		worker.start();
 		assertEquals(CommandUtilWorker.State.FINISHED, listener.done.get(10, TimeUnit.SECONDS));
 		assertEquals(0, listener.exitCode);
-		long start = System.currentTimeMillis();
-		while (listener.lines.size() < 3 && System.currentTimeMillis() - start < 5000) {
-			Thread.sleep(20); // the monitors may hand over their last lines just after done
-		}
-		assertEquals(List.of("a", "b"), listener.lines.stream().filter(l -> !l.startsWith("!")).toList());
-		assertTrue(listener.lines.contains("!e"));
+		assertEquals(List.of("a", "b"), listener.linesAtDone.stream().filter(l -> !l.startsWith("!")).toList());
+		assertTrue(listener.linesAtDone.contains("!e"));
+	}
+
+	/** L15 fault: the input was written before the output was read, so cat blocked on its full output. */
+	@Test
+	void l15WorkerLargeInput() throws Exception {
+		Listener listener = new Listener();
+		CommandUtilWorker worker = new CommandUtilWorker(dir, listener, "cat");
+		String line = "x".repeat(99);
+		worker.setInputString((line + "\n").repeat(3000));
+		worker.start();
+		assertEquals(CommandUtilWorker.State.FINISHED, listener.done.get(20, TimeUnit.SECONDS));
+		assertEquals(Collections.nCopies(3000, line), listener.linesAtDone);
+	}
+
+	/** L15 fault: done came before the last (unterminated) line. */
+	@Test
+	void l15WorkerDoneAfterLastLine() throws Exception {
+		Listener listener = new Listener();
+		new CommandUtilWorker(dir, listener, "sh", "-c", "printf 'one\\ntwo'; sleep 0.3").start();
+		assertEquals(CommandUtilWorker.State.FINISHED, listener.done.get(10, TimeUnit.SECONDS));
+		assertEquals(List.of("one", "two"), listener.linesAtDone);
 	}
 
 	/** L15 fault: cancel was reported as FAILED_TO_EXECUTE. */
@@ -86,5 +127,22 @@ class CommandUtilTest {
 		worker.cancel();
 		assertEquals(CommandUtilWorker.State.CANCELLED, listener.done.get(5, TimeUnit.SECONDS));
 		assertNull(worker.getException());
+	}
+
+	/** L15 fault: cancel stopped only the script; its child ran on. */
+	@Test
+	void l15WorkerCancelStopsTheDescendants() throws Exception {
+		Listener listener = new Listener();
+		CommandUtilWorker worker = new CommandUtilWorker(dir, listener, "sh", "-c", "sh -c 'touch started; sleep 2; touch marker'; echo never");
+		worker.start();
+		File started = new File(dir, "started");
+		long start = System.currentTimeMillis();
+		while ((!started.exists() || worker.getWorkerState() != CommandUtilWorker.State.STARTED) && System.currentTimeMillis() - start < 5000) {
+			Thread.sleep(20);
+		}
+		worker.cancel();
+		assertEquals(CommandUtilWorker.State.CANCELLED, listener.done.get(5, TimeUnit.SECONDS));
+		Thread.sleep(3000);
+		assertFalse(new File(dir, "marker").exists());
 	}
 }
