@@ -1284,7 +1284,7 @@ public class Util
 			int remainWidth = (int) Math.ceil(screen.getWidth());
 			int remainHeight = (int) Math.ceil(totalH * 0.33);
 
-			Rectangle bottomHalf = new Rectangle(0,(int)y - 22,remainWidth,remainHeight+30);
+			Rectangle bottomHalf = new Rectangle(screen.x,(int)y - 22,remainWidth,remainHeight+30);
 			Vector remaining = new Vector(sharedWindows);
 			// place all shared windows in bottom half of display
 			tileWithoutSharedWindow(remaining, bottomHalf, (JFrame)remaining.get(0));

@@ -86,7 +86,7 @@ public class UtilSwingTest {
         });
     }
 
-    /** Issue 15: each window of the tiles gets its own cell, also on a display that does not start at x = 0. */
+    /** Issues 15 and 18: each window of the tiles gets its own cell, also on a display that does not start at x = 0. */
     @Test
     public void l14TilingGivesEveryWindowItsCell() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -101,6 +101,11 @@ public class UtilSwingTest {
                 assertEquals(new Rectangle(500, 0, 500, 286), frames.get(0).getBounds());
                 assertEquals(new Rectangle(0, 308, 500, 286), frames.get(1).getBounds());
                 assertEquals(new Rectangle(0, 594, 1000, 327), frames.get(2).getBounds());
+                // Issue 18: on a display at x = 800, the shared window stays on it too
+                Util.tileWithSharedWindow(frames, new Rectangle(800, 0, 800, 600), shared, frames.get(0));
+                for (int i : new int[] {0, 1, 3})
+                    assertTrue(new Rectangle(800, 0, 800, 600).contains(frames.get(i).getBounds()));
+                assertEquals(new Rectangle(800, 396, 800, 228), frames.get(2).getBounds());
 
                 Util.tileWithoutSharedWindow(frames, new Rectangle(800, 0, 800, 1200), frames.get(0));
                 assertEquals(new Rectangle(1200, 0, 400, 600), frames.get(1).getBounds());

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -597,7 +598,10 @@ public class CACheFileChooser implements PropertyChangeListener {
 				}
 			}
 			updateCreateSpreadsheetCheckbox();
-		} else if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop) || JFileChooser.SELECTED_FILES_CHANGED_PROPERTY.equals(prop)) {
+		} else if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop) || JFileChooser.SELECTED_FILES_CHANGED_PROPERTY.equals(prop)
+				&& !Arrays.equals((Object[]) e.getOldValue(), (Object[]) e.getNewValue())) {
+			// On Open the chooser sets the same files again from the name field: that is no
+			// change, and keeps the spreadsheet choice.
 			File file = m_fileChooser.getSelectedFile();
 			if ( file != null) 
 				m_selectedFile = file;

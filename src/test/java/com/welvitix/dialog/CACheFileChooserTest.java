@@ -106,11 +106,14 @@ public class CACheFileChooserTest {
         run(() -> fc.setSelectedFiles(new File[] {cif, inp, txt}));
         assertFalse(onEdt(spreadsheet::isEnabled));
         run(() -> fc.setSelectedFiles(new File[] {cif, inp}));
+        // Issue 18: Open sets the same files again from the name field and keeps the choice
+        run(spreadsheet::doClick);
 
         press(dialog, fc.getApproveButtonText());
         awaitResult(result);
         assertEquals(JFileChooser.APPROVE_OPTION, result.get());
         assertArrayEquals(new File[] {cif, inp}, chooser.getSelectedFiles());
+        assertEquals(CACheFileChooser.SpecialRequest.CREATE_SPREADSHEET, chooser.getSpecialRequest());
         assertEquals(dir.toFile().getPath(), WELVITIXPreferences.getCACheOpenFromPath());
     }
 
