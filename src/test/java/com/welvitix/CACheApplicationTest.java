@@ -23,7 +23,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -218,7 +217,6 @@ public class CACheApplicationTest {
     public void exitApplicationUsesItsExitCode() throws Exception {
         File procCache = new File(dir.toFile(), "cachetmp/proc_cache/job");
         procCache.mkdirs();
-        Preferences.userRoot().flush();
         ProgramRunner child = ProgramRunner.run(null, null, TestApp.class.getName(), "3");
         assertEquals(3, child.exitCode, child.err);
         assertFalse(procCache.getParentFile().exists());

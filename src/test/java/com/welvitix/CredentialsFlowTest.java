@@ -169,7 +169,6 @@ public class CredentialsFlowTest {
         }
         Preferences workspace = Preferences.userNodeForPackage(WorkspacePrefs.class);
         workspace.putByteArray(LEGACY_KEY, bytes.toByteArray());
-        Preferences.userRoot().flush();
         ProgramRunner run = ProgramRunner.run(null, null, "com.welvitix.CredentialsManager");
         assertEquals(0, run.exitCode, run.err);
         assertEquals("2", run.out.trim());

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 /**
  * Test helper: runs a program's main in a child JVM (the mains call System.exit) with this JVM's
@@ -26,6 +27,10 @@ public class ProgramRunner {
     }
 
     public static ProgramRunner run(File workDir, Map<String, String> env, String mainClass, String... args) throws Exception {
+        // this JVM's preference store does not see the child's writes, so a change of its own left for
+        // the periodic sync would later write its stale copy over them: it is written now instead
+        Preferences.userRoot().flush();
+        Preferences.systemRoot().flush();
         List<String> command = new ArrayList<>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.add("-cp");
