@@ -27,7 +27,7 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 	private ProcessBuilder pb;
 	private Process process;
 	private String inputString;
-	private State state;
+	private volatile State state;
 	private volatile boolean cancelRequested;
 	private OutputListener listener;
 	private StdoutMonitor stdoutMonitor;
@@ -248,9 +248,14 @@ public class CommandUtilWorker extends Thread implements Thread.UncaughtExceptio
 						String reply = listener.collectAnswer(logLine.toString());
 						if (reply != null) {
 							// Uses the platform default charset and appends nothing, so any needed
-							// newline must be in the reply.
-							os.write(reply.getBytes());
-							os.flush();
+							// newline must be in the reply. Once the input string has closed stdin the
+							// write fails; the output is still read to its end.
+							try {
+								os.write(reply.getBytes());
+								os.flush();
+							} catch (IOException ioe) {
+								log.error("Cannot answer the command", ioe);
+							}
 							listener.output(logLine.toString() + reply, stderrMonitor);
 							logLine = new StringBuffer(256);
 						}

@@ -2,6 +2,7 @@ package com.welvitix.util;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -152,7 +153,7 @@ public class YamlUtil {
                 if (result == null){
                     // Also reached when forName returns null. The upper-cased text must equal a
                     // constant name, e.g. "low" matches LOW.
-                    result = Enum.valueOf(enumClass, value.toUpperCase());
+                    result = Enum.valueOf(enumClass, value.toUpperCase(Locale.ROOT));
                 }
             } catch(IllegalArgumentException iae){
                 throw new IllegalArgumentException("Invalid value of " + 

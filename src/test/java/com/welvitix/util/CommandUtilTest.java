@@ -105,6 +105,21 @@ class CommandUtilTest {
 		assertEquals(Collections.nCopies(3000, line), listener.linesAtDone);
 	}
 
+	/** L15 fault: stdin was closed after the input string, so a prompt's answer failed and the monitor stopped reading. */
+	@Test
+	void l15WorkerAnswerAfterInput() throws Exception {
+		Listener listener = new Listener() {
+			public String collectAnswer(String line) {
+				return "y\n";
+			}
+		};
+		CommandUtilWorker worker = new CommandUtilWorker(dir, listener, "sh", "-c", "read a; printf 'more? '; sleep 0.5; seq 1 30000");
+		worker.setInputString("first\n");
+		worker.start();
+		assertEquals(CommandUtilWorker.State.FINISHED, listener.done.get(10, TimeUnit.SECONDS));
+		assertEquals("30000", listener.linesAtDone.get(listener.linesAtDone.size() - 1));
+	}
+
 	/** L15 fault: done came before the last (unterminated) line. */
 	@Test
 	void l15WorkerDoneAfterLastLine() throws Exception {
