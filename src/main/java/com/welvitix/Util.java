@@ -63,6 +63,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.TreePath;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -506,6 +507,7 @@ public class Util
 		// extract the requested entry from the archive
 		ZipInputStream zis = 
 			new ZipInputStream(new FileInputStream(archive));
+		OutputStream os = null;
 		try {
 			String srcEntryLowerCase = srcEntry.toLowerCase();
 			String zipNameLowerCase = "";
@@ -523,7 +525,7 @@ public class Util
 			while (!srcEntryLowerCase.equals(zipNameLowerCase));
 			// The file takes the caller's spelling of srcEntry, not the archive's casing.
 			result = new File(targetPath + FILE_SEPARATOR + srcEntry);
-			OutputStream os = new FileOutputStream(result);
+			os = new FileOutputStream(result);
 			int b = -1;
 			while((b = zis.read()) > -1) {
 				os.write(b);
@@ -531,6 +533,11 @@ public class Util
 			os.close();
 		} catch(IOException e) {
 			e.printStackTrace();
+			// the file may be incomplete: it is neither returned nor cached
+			throw new FileNotFoundException(srcEntry + ": " + e);
+		} finally {
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(zis);
 		}
 
 		// here we cache only the parameter sets for the procedure
@@ -689,7 +696,8 @@ public class Util
 	 * WORKSPACE, PROJECT_LEADER and DATABASE_BUILDER return their index file if it exists.
 	 * Otherwise the index is rebuilt by merging every ws_/pl_/db_ prefixed .xml file in the
 	 * Procedure Library and writing it to that path. TABULATOR always returns Tabulator.xml, even
-	 * when the file is missing. Any failure shows a dialog and returns null.
+	 * when the file is missing. A part that cannot be parsed is logged and left out; any other
+	 * failure shows a dialog and returns null.
 	 */
 	public static File loadGlobalIndex(int indexCode)
 	{
@@ -783,6 +791,7 @@ public class Util
 				catch (DocumentException e)
 				{
 					m_log.error("Could not parse document: " + currentFile.getPath(),e);
+					continue; // skip this file, merge the others
 				}
 				m_log.debug("currentFile parsed, starting to process categories and properties ");
 				Iterator currentCategories = currentDoc.getRootElement().elementIterator("category");

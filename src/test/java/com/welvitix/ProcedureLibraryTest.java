@@ -2,26 +2,32 @@ package com.welvitix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -173,5 +179,67 @@ public class ProcedureLibraryTest {
         assertEquals(new File(library, "manualEntry_pl.xml"), Util.loadIndex(Util.MANUAL_ENTRY_PL));
         assertEquals(new File(library, "sample_pl.xml"), Util.loadIndex(Util.CHEMICAL_SAMPLE_PL));
         assertFalse(Util.hasIndex("manualEntry_pl.xml"));
+    }
+
+    @Test
+    public void extractFileToDirectoryClosesTheArchiveAndCachesNoBrokenFile() throws Exception {
+        zip(new File(library, "Procedures.zip"), "Single/Single.xml", "<procedure/>");
+        Class<?> util = freshUtil();
+        File target = new File(base, "single");
+        target.mkdirs();
+        call(util, "extractProcedureFilesToDirectory", "Single", target.getPath());
+        File params = new File(base, "single.zip");
+        zip(params, "a.set", "x=1");
+        call(util, "extractFileToDirectory", params, "a.set", target.getPath());
+        assertTrue(new File(base, "user/cachetmp/proc_cache/Single/a.set").exists());
+        // find 23: a read error fails the call, and the broken file is not cached
+        byte[] noise = new byte[20000];
+        new java.util.Random(1).nextBytes(noise);
+        File broken = new File(base, "broken.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(broken))) {
+            out.putNextEntry(new ZipEntry("b.set"));
+            out.write(noise);
+        }
+        byte[] bytes = Files.readAllBytes(broken.toPath());
+        Files.write(broken.toPath(), Arrays.copyOf(bytes, bytes.length / 2));
+        InvocationTargetException e = assertThrows(InvocationTargetException.class,
+                () -> call(util, "extractFileToDirectory", broken, "b.set", target.getPath()));
+        assertTrue(e.getCause() instanceof java.io.FileNotFoundException, e.getCause().toString());
+        assertFalse(new File(base, "user/cachetmp/proc_cache/Single/b.set").exists());
+        // find 20: both archives are closed when the call returns
+        Assumptions.assumeTrue(new File("/proc/self/fd").isDirectory());
+        try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.map(ProcedureLibraryTest::readLink)
+                    .anyMatch(link -> params.toPath().equals(link) || broken.toPath().equals(link)), "an archive is still open");
+        }
+    }
+
+    private static Path readLink(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void oneMalformedIndexFileIsSkipped() throws Exception {
+        // find 26: a malformed part crashed the merge (an error box and no index at all)
+        write(new File(library, "pl_bad.xml"), "<PropertyIndex><category name=\"Cat\">");
+        write(new File(library, "pl_good.xml"), index("<category name=\"Cat\"><property name=\"P\">"
+                + "<procedure name=\"g1\"/></property></category>"));
+        write(new File(library, "db_bad.xml"), "<PropertyIndex>");
+        Class<?> util = freshUtil();
+        CompletableFuture<Object[]> load = SwingDriver.start(() -> new Object[] {
+                call(util, "loadIndex", Util.PROJECT_LEADER), call(util, "loadIndex", Util.DATABASE_BUILDER) });
+        Object[] indexes;
+        try {
+            indexes = load.get(20, TimeUnit.SECONDS);
+        } finally {
+            SwingDriver.disposeAll();
+        }
+        assertEquals(new File(library, "PLIndex.xml"), indexes[0]);
+        assertTrue(FileUtils.readFileToString((File) indexes[0], "iso-8859-1").contains("\"g1\""));
+        assertEquals(new File(library, "DBIndex.xml"), indexes[1]);
     }
 }
