@@ -1028,8 +1028,7 @@ public class Util
 					result = next;
 			}
 			catch (NullPointerException npe)
-			{// attribute did not exist
-				result = null;
+			{// attribute did not exist: any earlier match is kept
 			}
 		}
 		return result;
@@ -1464,11 +1463,13 @@ public class Util
 					newLine = in.readLine();
 					m_log.debug(newLine);
 				}
+				in.close();
 				
 				process = Runtime.getRuntime().exec(cmd);
 			}
 			catch (IOException e)
 			{
+				m_log.error("Could not stop the procedure: " + e);
 			}
 		}
 
