@@ -237,11 +237,11 @@ public enum CACheFileType {
     
     public boolean matches(String filename) {
         // On Windows the name is lower-cased before comparing, so matching ignores case there;
-        // elsewhere it is case-sensitive. Fixed-name types compare the whole string with equals,
-        // so a name carrying a directory path never matches them.
+        // elsewhere it is case-sensitive. Fixed-name types compare the whole string, so a name
+        // carrying a directory path never matches them.
         if (Util.isWindowsPlatform()) {
             if (m_fixedName != null)
-                return filename.toLowerCase().equals(m_fixedName);
+                return filename.equalsIgnoreCase(m_fixedName);
             else
                 return filename.toLowerCase().endsWith(m_suffix);
         } else {
@@ -586,7 +586,7 @@ public enum CACheFileType {
         else if( name.endsWith("inp"))
             return CACheFileType.GAMESS;
         
-        else if( name.endsWith("sd") || name.endsWith("sdf") || name.endsWith("mdl") || name.endsWith("mol"))
+        else if( name.endsWith(".sd") || name.endsWith(".sdf") || name.endsWith(".mdl") || name.endsWith(".mol"))
             return CACheFileType.MDL;
         
         else if( name.endsWith("mop"))
@@ -678,7 +678,7 @@ public enum CACheFileType {
         // QE_PH_IN_FIXED rather than QE_ANY_IN.
         name = name.toLowerCase();
         for (CACheFileType candidate : values()) {
-            if (candidate.m_fixedName != null && candidate.m_fixedName.equals(name)) {
+            if (candidate.m_fixedName != null && candidate.m_fixedName.equalsIgnoreCase(name)) {
                 return candidate;
             }
         }

@@ -267,8 +267,8 @@ public class Credentials implements Serializable {
 	 * @return password collection needed flag
 	 */
 	public boolean isPasswordCollectionNeeded() {
-		// Relies on getType(), which is cached after its first call. A type deduced earlier is not
-		// re-evaluated here.
+		// Relies on getType(), which is cached after its first call; only a retrieved certificate
+		// that has expired since is deduced again.
 		return
 		(getType() == Type.SSH_WITH_PASSWORD && password == null)
 		||
@@ -282,9 +282,10 @@ public class Credentials implements Serializable {
 	 * @return credentials variant
 	 */
 	public Type getType() {
-		// Deduced once and then kept, so later setCertificateProxy() calls or certificate expiry
-		// do not change it. The field is serialized, so the cached value survives deserialization.
-		if (type == null) {
+		// Deduced once and then kept, so later setCertificateProxy() calls do not change it; a
+		// retrieved certificate that has expired is deduced again. The field is serialized, so the
+		// cached value survives deserialization.
+		if (type == null || (type == Type.CERTIFICATE_RETRIEVED && !isCertificateValid())) {
 			type = getDeductedType();
 		}
 		return type;

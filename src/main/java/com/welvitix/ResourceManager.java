@@ -196,7 +196,7 @@ public class ResourceManager {
 	}
 
 	private static String getSubstitutedMessage(ResourceBundle resources, String labelKey, String[] substitutions) {
-		String value = null;
+		String value = labelKey;
 		if (resources != null) {
 			try {
 				value = resources.getString(labelKey);
@@ -371,13 +371,14 @@ public class ResourceManager {
 	 * @return  the string of item -- may be null if no restriction items found.
 	 */
 	public static String getPropertyRange(String labelKey) {
-		// Returns null when the key has no entry.
+		// Returns null when the key has no entry or the bundle could not be loaded.
 		if (!m_initialized) {
 			initialize(Locale.getDefault());
 		}
 		String value = null;
 		try {
-			value = m_wsResources.getString(labelKey);
+			if (m_wsResources != null)
+				value = m_wsResources.getString(labelKey);
 		} catch (MissingResourceException mre) {
 			// not an error - most properties have no value restriction
 			m_log.debug("no validation params for key " + labelKey);

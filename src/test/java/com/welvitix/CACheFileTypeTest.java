@@ -46,4 +46,21 @@ public class CACheFileTypeTest {
         assertTrue(CACheFileType.endsWithCSV("table.txt"));
         assertFalse(CACheFileType.endsWithCSV("table.tsv"));
     }
+
+    /** Issue 22 finds 2, 14, 21: the mixed-case fixed name MO-G.out, and analysis results ending in "sd". */
+    @Test
+    public void fixedMixedCaseNameAndSdEndings() {
+        assertEquals(CACheFileType.MOG_OUTPUT_FIXED, CACheFileType.forName("MO-G.out"));
+        assertTrue(CACheFileType.MOG_OUTPUT_FIXED.matches("MO-G.out"));
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 10");
+        try {
+            assertTrue(CACheFileType.MOG_OUTPUT_FIXED.matches("MO-G.out"));
+        } finally {
+            System.setProperty("os.name", os);
+        }
+        assertEquals(CACheFileType.CSF, CACheFileType.getFileType("run.msd"));
+        assertEquals(CACheFileType.CSF, CACheFileType.getFileType("run.VSD"));
+        assertEquals(CACheFileType.MDL, CACheFileType.getFileType("lig.SD"));
+    }
 }

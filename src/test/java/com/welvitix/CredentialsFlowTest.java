@@ -161,6 +161,18 @@ public class CredentialsFlowTest {
     }
 
     @Test
+    void expiredCertificateIsToBeRetrievedAgain() throws Exception {
+        // Issue 22 find 3: the cached CERTIFICATE_RETRIEVED type outlived the certificate.
+        Credentials credentials = new Credentials(Protocol.PLGRID, "host", "bob", null, null, null, null, true);
+        long validUntil = System.currentTimeMillis() + 1000;
+        credentials.setCertificateProxy("proxy", new java.util.Date(validUntil));
+        assertEquals(Credentials.Type.CERTIFICATE_RETRIEVED, credentials.getType());
+        Thread.sleep(Math.max(0, validUntil - System.currentTimeMillis() + 50));
+        assertEquals(Credentials.Type.CERTIFICATE_TO_BE_RETRIEVED, credentials.getType());
+        assertTrue(credentials.isPasswordCollectionNeeded());
+    }
+
+    @Test
     void p8RoundTripsTheLegacyEntries() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

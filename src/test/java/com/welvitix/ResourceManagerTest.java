@@ -56,4 +56,20 @@ public class ResourceManagerTest {
             resources.set(null, wasResources);
         }
     }
+
+    // issue 22 find 5: a bundle that failed to load falls back to the key text, also in getMessage
+    @Test
+    public void missingBundleFallsBackToTheKey() throws Exception {
+        Field resources = ResourceManager.class.getDeclaredField("m_wsResources");
+        resources.setAccessible(true);
+        ResourceManager.getResource("BUTTON_OK");
+        Object wasResources = resources.get(null);
+        try {
+            resources.set(null, null);
+            assertEquals("No bundle: x", ResourceManager.getMessage("No bundle: {0}", "x"));
+            assertNull(ResourceManager.getPropertyRange("BUTTON_OK"));
+        } finally {
+            resources.set(null, wasResources);
+        }
+    }
 }
