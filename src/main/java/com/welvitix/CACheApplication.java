@@ -439,22 +439,21 @@ public abstract class CACheApplication extends JFrame implements ClipboardOwner 
 	 * Cleans up temp files before exiting the app.
 	 */
 	public void exitApplication(int exitCode) {
+		// Returns normally, keeping the temp directory, when handleQuit declines the quit.
+		if (!handleQuit())
+			return;
 		String m_tmpDir = WELVITIXPreferences.getCACheUserPath() + Util.FILE_SEPARATOR
 				+ "cachetmp" + Util.FILE_SEPARATOR + "proc_cache";
 		File tempProcDataFiles = new File(m_tmpDir);
 
 		try {
-			// FileUtils.deleteDirectory returns quietly when the directory does not exist. The
-			// temp directory is removed before handleQuit, so it is gone even if the quit is
-			// declined.
+			// FileUtils.deleteDirectory returns quietly when the directory does not exist.
 			FileUtils.deleteDirectory(tempProcDataFiles);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		// Exits only when handleQuit returns true; otherwise this method returns normally.
-		if (handleQuit())
-			System.exit(exitCode);
+		System.exit(exitCode);
 	}
 
 	public static SimpleDateFormat getLongSimpleDateFormat() {

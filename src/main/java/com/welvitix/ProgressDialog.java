@@ -27,7 +27,7 @@ public class ProgressDialog extends JDialog {
 	private String cancelMessage;
 	private JProgressBar progressBar;
 	private JButton cancelButton;
-	private boolean isCancelled;
+	private volatile boolean isCancelled;
 	// Weighted steps support
 	private final List<Map.Entry<String, Integer>> stepEntries; // [(step1, weight1), (step2, weight2), ...]
 	private final int totalStepWeight;

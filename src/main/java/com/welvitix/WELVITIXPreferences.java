@@ -2883,6 +2883,16 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
                             misformatted.add(line);
                         }
                     }
+                    else if (defaultValue instanceof Double) {
+                        log.info(String.format("Setting double value %s for key %s in subsytem %d",value,key,subSystem));
+                        try {
+                            setDoublePreference(key,Double.parseDouble(value),subSystem);
+                        }
+                        catch (NumberFormatException nfe) {
+                            log.info("Misformatted double preference overlay: " + line);
+                            misformatted.add(line);
+                        }
+                    }
                     else if (defaultValue instanceof Boolean) {
                         log.info(String.format("Setting boolean value %s for key %s in subsytem %d",value,key,subSystem));
                         // Boolean.parseBoolean gives true only for "true" in any case. Anything
