@@ -103,11 +103,13 @@ public class FileSystemUtility
 		// moveFile("in/a.txt", "out/b.txt") targets out/b.txt.
 		if(sourceFile.getParent() == null || sourceFile.getParent().length() == 0 )
 		{
-			sourceFile.renameTo(new File(dest, sourceFile.getName()));
+			if(!sourceFile.renameTo(new File(dest, sourceFile.getName())))
+				throw new IOException("Could not move " + source + " to " + dest);
 		}
 		else
 		{
-		sourceFile.renameTo(new File(dest));
+		if(!sourceFile.renameTo(new File(dest)))
+			throw new IOException("Could not move " + source + " to " + dest);
 		}
 	}
 	
@@ -121,7 +123,8 @@ public class FileSystemUtility
 	{
 		// rename is just a special case of moving
 		File sourceFile = new File(source);
-		sourceFile.renameTo(new File(newName));
+		if(!sourceFile.renameTo(new File(newName)))
+			throw new IOException("Could not rename " + source + " to " + newName);
 	}
 	
 	/**
@@ -172,7 +175,7 @@ public class FileSystemUtility
 		{// Match wildcards from source name
 			File file = new File(source);
 			final String regex = replaceWildcards(file.getName());
-			File[] files = file.getParentFile().listFiles((dir, name) -> name.matches(regex));
+			File[] files = file.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.matches(regex));
 			// listFiles returns null when the folder is missing or is not a directory.
 			if (files != null) {
 				for (int i=0;i<files.length; i++) {
@@ -195,11 +198,11 @@ public class FileSystemUtility
 	public static File[] findFiles(String folder, String pattern)
 	{
 		boolean matchext;
-		// A pattern containing a dot is cut to its last three characters: "*.smd" becomes "smd".
-		// It then matches any lower-cased name ending in "smd", including "RUN.SMD".
+		// A pattern containing a dot is cut to its last dot and what follows: "*.smd" becomes ".smd".
+		// It then matches any lower-cased name ending in ".smd", including "RUN.SMD".
 		matchext = pattern.contains(".");
 		if (matchext) //pattern is an extention "*.smd"
-			pattern = pattern.substring(pattern.length() - 3);
+			pattern = pattern.substring(pattern.lastIndexOf('.'));
 		final String search = pattern;
 		
 		File fileDir = new File(folder);
@@ -292,31 +295,25 @@ public class FileSystemUtility
 	 * Append the contents of one file to another.  Any existing data in the target file is preserved.
 	 * @param appendTo	Target file.  If it does not exist, it will be created.
 	 * @param appendFrom	File to append into the target file. 
-	 * @throws FileNotFoundException
+	 * @throws IOException	If appendFrom is missing, or either file cannot be read or written.
 	 */
-	public static void appendFile(File appendTo, File appendFrom) throws FileNotFoundException
+	public static void appendFile(File appendTo, File appendFrom) throws IOException
 	{	
 		if (!appendFrom.exists()) {
 			throw new FileNotFoundException("The file " + appendFrom.getPath() + " cound not be found.");
 		}
 
-		// IOExceptions are printed and swallowed. Only a missing source file reaches the caller as
-		// an exception.
-		try {
-			RandomAccessFile appendToFile = new RandomAccessFile(appendTo,"rw");
+		// Both files are closed on every path, and an IOException reaches the caller.
+		try (RandomAccessFile appendToFile = new RandomAccessFile(appendTo,"rw");
+				BufferedReader appendFromReader = new BufferedReader(new FileReader(appendFrom), 100000)) {
 			// Moves the file pointer to the current end, so the writes that follow add to the
 			// existing data instead of overwriting it.
 			appendToFile.skipBytes((int)appendToFile.length());
 			
 			String inputString;
-			BufferedReader appendFromReader = new BufferedReader(new FileReader(appendFrom), 100000);
 			while((inputString = appendFromReader.readLine()) != null) {
 				appendToFile.write((inputString + System.lineSeparator()).getBytes());
 			}
-			appendToFile.close();
-			appendFromReader.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 	
@@ -324,9 +321,9 @@ public class FileSystemUtility
 	 * Append the contents of one file to another.  Any existing data in the target file is preserved.
 	 * @param appendTo	Name of target file.  If it does not exist, it will be created.
 	 * @param appendFrom	Name of file to append into the target file. 
-	 * @throws FileNotFoundException
+	 * @throws IOException	If appendFrom is missing, or either file cannot be read or written.
 	 */
-	public static void appendFile(String appendTo, String appendFrom) throws FileNotFoundException
+	public static void appendFile(String appendTo, String appendFrom) throws IOException
 	{	
 		appendFile(new File(appendTo), new File(appendFrom));
 	}
@@ -513,8 +510,9 @@ public class FileSystemUtility
 	 * Recursively copy a folder and its contents from source to destination.
 	 * @param sourceFolder		Folder to copy.
 	 * @param destFolder		Location to which to place the copied folder.
+	 * @throws IOException	If a file cannot be copied.
 	 */
-	private static void copyFilesAndFolders(File sourceFolder, File destFolder)
+	private static void copyFilesAndFolders(File sourceFolder, File destFolder) throws IOException
 	{
 		String[] list = sourceFolder.list();
 		File file;
@@ -538,8 +536,8 @@ public class FileSystemUtility
 
 		} catch(IOException e) {
 			// The first failure, such as a destination file that already exists, ends the copy
-			// here. Nothing propagates to copyFolder's caller.
-			e.printStackTrace();
+			// here and reaches copyFolder's caller.
+			throw e;
 		}
 	}
 	
@@ -548,8 +546,9 @@ public class FileSystemUtility
 	 * @param sourceFolder		Folder to move.
 	 * @param destFolder		Location to which to move the folder.
 	 * @param moveFolder		Should the folder be renamed as well?
+	 * @throws IOException	If a file cannot be moved.
 	 */
-	private static void moveFilesAndFolders(File sourceFolder, File destFolder, boolean moveFolder)
+	private static void moveFilesAndFolders(File sourceFolder, File destFolder, boolean moveFolder) throws IOException
 	{
 		String[] list;
 		File file, newFile;
@@ -577,7 +576,8 @@ public class FileSystemUtility
 		   }
 		   else {
 		      newFile = new File(folder, list[i]);
-		      file.renameTo(newFile);
+		      if(!file.renameTo(newFile))
+		         throw new IOException("Could not move " + file + " to " + newFile);
 		   }
 		}
 		// The source folder is removed only once it is empty, so files that could not be moved stay.

@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -36,7 +37,8 @@ public class ZipfileUtility
     	// Entries are relative to the folder's parent, so they start with the folder's own name.
     	// Folder C:\data\run1 and file C:\data\run1\a.txt give "run1\a.txt" once the leading
     	// separator is dropped, or "run1/a.txt" with useSlash.
-    	m_FolderPath = new File(folder).getParent();
+    	// A folder given by bare name has no parent, so its entries start from the empty path.
+    	m_FolderPath = Objects.toString(new File(folder).getParent(), "");
     	m_keepFullPath = keepFullPath;
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
 		compressFolder(folder, zos, zipFile, useSlash);
@@ -201,9 +203,10 @@ public class ZipfileUtility
         	restoreFile = checkInsideFolder(zipFile.getParentFile(),
         			new File(zipFile.getParentFile(), entryPath), entryPath);
         	
-            // Create any necessary folders
+            // Create any necessary folders. A top-level entry of a zip given by bare name has no
+            // parent: it goes to the working directory, which exists.
             File restoreFolder = restoreFile.getParentFile();
-            if ( !restoreFolder.exists())
+            if ( restoreFolder != null && !restoreFolder.exists())
             {
                  restoreFolder.mkdirs(); 
             }

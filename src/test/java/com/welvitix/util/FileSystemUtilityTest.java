@@ -76,7 +76,7 @@ class FileSystemUtilityTest {
 		write(new File(old, "a.txt"), "A");
 		write(new File(old, "sub/b.txt"), "B");
 		File blocker = write(new File(dir, "plain.txt"), "x");
-		FileSystemUtility.renameFolder(old.getPath(), new File(blocker, "new").getPath());
+		assertThrows(IOException.class, () -> FileSystemUtility.renameFolder(old.getPath(), new File(blocker, "new").getPath()));
 		assertEquals("A", read(new File(old, "a.txt")));
 		assertEquals("B", read(new File(old, "sub/b.txt")));
 
@@ -85,5 +85,32 @@ class FileSystemUtilityTest {
 		assertFalse(old.exists());
 		assertEquals("A", read(new File(renamed, "a.txt")));
 		assertEquals("B", read(new File(renamed, "sub/b.txt")));
+	}
+
+	/** Faults: failed appends, copies, moves and renames were only printed or ignored, so the caller saw success. */
+	@Test
+	void failuresReachTheCaller() throws IOException {
+		File a = write(new File(dir, "a.txt"), "A");
+		assertThrows(IOException.class, () -> FileSystemUtility.appendFile(dir, a));
+		File missing = new File(dir, "missing/b.txt");
+		assertThrows(IOException.class, () -> FileSystemUtility.moveFile(a.getPath(), missing.getPath()));
+		assertThrows(IOException.class, () -> FileSystemUtility.renameFile(a.getPath(), missing.getPath()));
+		assertEquals("A", read(a));
+
+		File copy = new File(dir, "copy");
+		write(new File(copy, "a.txt"), "old");
+		assertThrows(IOException.class, () -> FileSystemUtility.copyFolder(dir.getPath(), copy.getPath()));
+		assertEquals("old", read(new File(copy, "a.txt")));
+	}
+
+	/** Faults: extensions not three letters long matched wrongly, and a wildcard without a folder threw NullPointerException. */
+	@Test
+	void findFilesByAnyExtensionAndDeleteByBareWildcard() throws IOException {
+		File c = write(new File(dir, "a.c"), "C");
+		File json = write(new File(dir, "x.json"), "J");
+		write(new File(dir, "y.son"), "S");
+		assertArrayEquals(new File[] {c}, FileSystemUtility.findFiles(dir.getPath(), "*.c"));
+		assertArrayEquals(new File[] {json}, FileSystemUtility.findFiles(dir.getPath(), "*.json"));
+		assertDoesNotThrow(() -> FileSystemUtility.deleteFile("FileSystemUtilityTest-none*.tmp"));
 	}
 }

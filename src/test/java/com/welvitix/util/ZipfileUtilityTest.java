@@ -13,6 +13,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.welvitix.ProgramRunner;
+
 class ZipfileUtilityTest {
 
 	@TempDir
@@ -70,5 +72,24 @@ class ZipfileUtilityTest {
 		assertThrows(IOException.class, () -> ZipfileUtility.getCompressedFolder(zip.getPath(), "proj", out.getPath()));
 		assertEquals(new File(out, "sub"), ZipfileUtility.getCompressedFolder(zip.getPath(), "proj/sub", out.getPath()));
 		assertEquals("B", read(new File(out, "sub/deep/b.txt")));
+	}
+
+	/** Faults: a folder or a zip given by bare name, in the working folder, threw NullPointerException. */
+	@Test
+	void bareNamesInTheWorkingFolder() throws Exception {
+		write(new File(dir, "proj/a.txt"), "A");
+		ProgramRunner child = ProgramRunner.run(dir, null, BareNames.class.getName());
+		assertEquals(0, child.exitCode, child.err);
+		assertArrayEquals(new String[] {"proj/a.txt"}, ZipfileUtility.getCompressedFileItems(new File(dir, "proj.zip").getPath(), false));
+		assertEquals("A", read(new File(dir, "a.txt")));
+	}
+
+	/** Run by bareNamesInTheWorkingFolder in a folder holding proj/a.txt. */
+	public static class BareNames {
+		public static void main(String[] args) throws IOException {
+			ZipfileUtility.compressFolder("proj", "proj.zip", false, true);
+			ZipfileUtility.compressFilesInFolder("proj", "flat.zip", false);
+			ZipfileUtility.decompressFile(new File("flat.zip"));
+		}
 	}
 }
