@@ -621,12 +621,12 @@ public class FileSystemUtility
 		
 		// The prefix is stacked until a free name is found: "a.txt", then "Copy of a.txt", then
 		// "Copy of Copy of a.txt".
-		while(fileExists(folder + File.separator + newName))
+		while(fileExists(new File(folder, newName).getPath()))
 		{
 			newName = "Copy of " + newName;
 		}
 		
-		return folder + File.separator + newName;
+		return new File(folder, newName).getPath();
 	}
 
 	/**

@@ -164,11 +164,10 @@ public class RecoverableFile
 	{
 		File sourceFile = new File(sourcePath);
 		File destFile = new File(destPath);
-		// Success is judged by whether the destination exists after the rename.
+		// Success is judged by the rename itself, not by a file that may already sit at the destination.
 		if(sourceFile.exists())
 		{
-			sourceFile.renameTo(destFile);
-			if(destFile.exists())
+			if(sourceFile.renameTo(destFile))
 				return true;
 			else
 				return false;

@@ -40,10 +40,9 @@ public class ZipfileUtility
     	// A folder given by bare name has no parent, so its entries start from the empty path.
     	m_FolderPath = Objects.toString(new File(folder).getParent(), "");
     	m_keepFullPath = keepFullPath;
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 		compressFolder(folder, zos, zipFile, useSlash);
-		zos.close();
-		zos = null;
+		}
     }
     
     public static void compressFilesInFolder(String folder, String zipFile, boolean keepFullPath) throws IOException
@@ -52,9 +51,9 @@ public class ZipfileUtility
     	// Backslashes stay because useSlash is false.
     	m_FolderPath = new File(folder).getPath();
     	m_keepFullPath = keepFullPath;
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 		compressFolder(folder, zos, zipFile, false);
-		zos.close();
+		}
     }
     
     private static void compressFolder(String folderPath, ZipOutputStream zos, String zipFile, boolean useSlash) throws IOException
@@ -104,7 +103,7 @@ public class ZipfileUtility
            }
            else if ( zipFile.compareTo(file.getPath()) != 0)
            {
-	           FileInputStream fis = new FileInputStream(file);
+	           try (FileInputStream fis = new FileInputStream(file)) {
 
 	           ZipEntry anEntry = new ZipEntry(zipEntryPath);
 	           zos.putNextEntry(anEntry);
@@ -112,8 +111,7 @@ public class ZipfileUtility
 	           while ((bytesIn = fis.read(readBuffer)) != -1) {
 	                zos.write(readBuffer, 0, bytesIn);
 	           }
-	            
-	           fis.close();                     
+	           }
            }
         }    	
     }
@@ -417,7 +415,7 @@ public class ZipfileUtility
 	        		throw new IOException("Could not create folder " + restorePath.getAbsolutePath());
 				continue;
 			}
-        	if (!zipEntry.getName().startsWith(zipInternalPath)){
+        	if (!entryPath.startsWith(zipInternalPath)){
         		continue;
         	}
         	// compressFolder writes no folder entry, so the folder is then created at its first item.
