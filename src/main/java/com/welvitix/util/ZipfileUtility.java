@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -36,12 +37,12 @@ public class ZipfileUtility
     	// Entries are relative to the folder's parent, so they start with the folder's own name.
     	// Folder C:\data\run1 and file C:\data\run1\a.txt give "run1\a.txt" once the leading
     	// separator is dropped, or "run1/a.txt" with useSlash.
-    	m_FolderPath = new File(folder).getParent();
+    	// A folder given by bare name has no parent, so its entries start from the empty path.
+    	m_FolderPath = Objects.toString(new File(folder).getParent(), "");
     	m_keepFullPath = keepFullPath;
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 		compressFolder(folder, zos, zipFile, useSlash);
-		zos.close();
-		zos = null;
+		}
     }
     
     public static void compressFilesInFolder(String folder, String zipFile, boolean keepFullPath) throws IOException
@@ -50,9 +51,9 @@ public class ZipfileUtility
     	// Backslashes stay because useSlash is false.
     	m_FolderPath = new File(folder).getPath();
     	m_keepFullPath = keepFullPath;
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
 		compressFolder(folder, zos, zipFile, false);
-		zos.close();
+		}
     }
     
     private static void compressFolder(String folderPath, ZipOutputStream zos, String zipFile, boolean useSlash) throws IOException
@@ -102,7 +103,7 @@ public class ZipfileUtility
            }
            else if ( zipFile.compareTo(file.getPath()) != 0)
            {
-	           FileInputStream fis = new FileInputStream(file);
+	           try (FileInputStream fis = new FileInputStream(file)) {
 
 	           ZipEntry anEntry = new ZipEntry(zipEntryPath);
 	           zos.putNextEntry(anEntry);
@@ -110,8 +111,7 @@ public class ZipfileUtility
 	           while ((bytesIn = fis.read(readBuffer)) != -1) {
 	                zos.write(readBuffer, 0, bytesIn);
 	           }
-	            
-	           fis.close();                     
+	           }
            }
         }    	
     }
@@ -201,9 +201,10 @@ public class ZipfileUtility
         	restoreFile = checkInsideFolder(zipFile.getParentFile(),
         			new File(zipFile.getParentFile(), entryPath), entryPath);
         	
-            // Create any necessary folders
+            // Create any necessary folders. A top-level entry of a zip given by bare name has no
+            // parent: it goes to the working directory, which exists.
             File restoreFolder = restoreFile.getParentFile();
-            if ( !restoreFolder.exists())
+            if ( restoreFolder != null && !restoreFolder.exists())
             {
                  restoreFolder.mkdirs(); 
             }
@@ -414,7 +415,7 @@ public class ZipfileUtility
 	        		throw new IOException("Could not create folder " + restorePath.getAbsolutePath());
 				continue;
 			}
-        	if (!zipEntry.getName().startsWith(zipInternalPath)){
+        	if (!entryPath.startsWith(zipInternalPath)){
         		continue;
         	}
         	// compressFolder writes no folder entry, so the folder is then created at its first item.
