@@ -5,7 +5,6 @@ import com.welvitix.ui.ButtonPanel;
 import com.welvitix.ui.GriddedPanel;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,9 +36,8 @@ public class ErrorDialog  extends JDialog {
         message.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         output = new JTextArea();
-        // The fixed preferred size makes the content larger than the 400x300 dialog, so scrollbars
-        // appear; wrapping is off so each stack frame stays on one line.
-        output.setPreferredSize(new Dimension(1000,1000));
+        // The text area takes the size of its text, so the scroll pane reaches every stack frame;
+        // wrapping is off so each stack frame stays on one line.
         output.setLineWrap(false);
         output.setWrapStyleWord(false);
         output.setEditable(false);

@@ -100,8 +100,8 @@ public class FastDockSettingsBean {
     this.settingsFile=settingsFile;
     read(settingsFile);
     
-    // Sets the order of the keys between start_FastDock and end_FastDock in write(). A key listed
-    // here with no matching getter is written with the value "null".
+    // Sets the order of the keys between start_FastDock and end_FastDock in write(). Each key listed
+    // here needs a matching getter.
     keylist=new ArrayList<>();
     keylist.add("calctype");
     keylist.add("dockengine");

@@ -16,9 +16,11 @@ import com.welvitix.CACheUserException;
 import com.welvitix.ResourceManager;
 import com.welvitix.SwingDriver;
 
+import java.awt.Rectangle;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
@@ -60,6 +62,31 @@ public class DialogsTest {
             return null;
         });
         assertTrue(((String) answerOptionPane(JOptionPane.OK_OPTION)).endsWith("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    void errorDialogScrollsToTheLastFrameOfADeepTrace() throws Exception {
+        IllegalStateException deep = new IllegalStateException("deep");
+        StackTraceElement[] frames = new StackTraceElement[300];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new StackTraceElement("com.example.VeryLongClassNameForAWideFrame", "method" + i, "Frame.java", i);
+        }
+        deep.setStackTrace(frames);
+        start(() -> {
+            ErrorDialog dialog = new ErrorDialog();
+            dialog.setException(deep);
+            dialog.setVisible(true);
+            return null;
+        });
+        ErrorDialog shown = waitFor(ErrorDialog.class);
+        onEdt(() -> {
+            JTextArea output = find(shown, JTextArea.class).get(1);
+            Rectangle last = output.modelToView2D(output.getDocument().getLength()).getBounds();
+            // the scrollable view reaches the last frame
+            assertTrue(find(shown, JScrollPane.class).get(0).getViewport().getViewSize().height >= last.y + last.height, last.toString());
+            return null;
+        });
+        click(shown, ResourceManager.getResource("BUTTON_OK"));
     }
 
     @Test
