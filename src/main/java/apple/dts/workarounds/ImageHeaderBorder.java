@@ -64,7 +64,9 @@ public class ImageHeaderBorder extends AbstractBorder {
                 getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(
                     width, height);
 
-            originalBorder.paintBorder(c, image.getGraphics(), x, y, width, height);
+            Graphics imageGraphics = image.getGraphics();
+            originalBorder.paintBorder(c, imageGraphics, x, y, width, height);
+            imageGraphics.dispose();
 
             // Centres the slice vertically and rounds up on an odd remainder. Height 20 leaves 5
             // and starts at row 3; height 21 leaves 6 and also starts at row 3. Both cases cover

@@ -591,10 +591,10 @@ public class CACheFileChooser implements PropertyChangeListener {
 				// change renames nothing.
 				if ( m_selectedFile!= null){
 					// Over-ride the previous selection:
-					String newName = StringUtils.substringBeforeLast(m_selectedFile.getPath(),".") + suffix;
+					String newName = StringUtils.substringBeforeLast(m_selectedFile.getName(),".") + suffix;
 					// This fires SELECTED_FILE_CHANGED_PROPERTY, so m_selectedFile follows the
 					// renamed file and the next filter change starts from the new name.
-					m_fileChooser.setSelectedFile(new File(newName));
+					m_fileChooser.setSelectedFile(new File(m_selectedFile.getParentFile(), newName));
 				}
 			}
 			updateCreateSpreadsheetCheckbox();

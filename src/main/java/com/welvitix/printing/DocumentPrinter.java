@@ -132,7 +132,7 @@ public class DocumentPrinter implements Printable
             this.m_pageEndVerticalPosition = 0.0;
             this.m_currentPage = -1;
 
-            m_log.debug( "Error Printing Document" );
+            m_log.error( "Error Printing Document", printerException );
         }			
         }
     }

@@ -135,15 +135,17 @@ public class IDXParser {
 				
 				// Set id and get over to next info.
 				element.addAttribute("id", StringUtils.substringAfter(line, words[0]).trim());
-				line = readNewLine(br);
+				do {
+					line = readNewLine(br);
+				} while(line != null && line.length() == 0);
 				words = StringUtils.split(line);
 			
-				// Check, make sure next line has Name.
-				if(words[0].equalsIgnoreCase("Name")) {
+				// Check, make sure next line has Name; blank lines before it are skipped.
+				if(words != null && words[0].equalsIgnoreCase("Name")) {
 					element.addAttribute("name", StringUtils.substringAfter(line, words[0]).trim());
 				} else {
 					m_log.error("addProcedures:  Expected to find Name attribute in: " + line);
-					System.exit(0);					
+					System.exit(1);					
 				}
 				
 				// Get properties of this category.
@@ -196,15 +198,17 @@ public class IDXParser {
 				
 				// Set id and get over to next info.
 				element.addAttribute("id", StringUtils.substringAfter(line, words[0]).trim());
-				line = readNewLine(br);
+				do {
+					line = readNewLine(br);
+				} while(line != null && line.length() == 0);
 				words = StringUtils.split(line);
 			
-				// Check, make sure next line has Name.
-				if(words[0].equalsIgnoreCase("Name")) {
+				// Check, make sure next line has Name; blank lines before it are skipped.
+				if(words != null && words[0].equalsIgnoreCase("Name")) {
 					element.addAttribute("name", StringUtils.substringAfter(line, words[0]).trim());
 				} else {
 					m_log.error("addProcedures:  Expected to find Name attribute in: " + line);
-					System.exit(0);					
+					System.exit(1);					
 				}
 				
 				// Look for description of property.
@@ -296,15 +300,17 @@ public class IDXParser {
 				// underscore.
 				element.addAttribute("id", StringUtils.replace(words[1], Util.FILE_SEPARATOR, "_"));
 
-				line = readNewLine(br);
+				do {
+					line = readNewLine(br);
+				} while(line != null && line.length() == 0);
 				words = StringUtils.split(line);
 			
-				// Check, make sure next line has Name.
-				if(words[0].equalsIgnoreCase("Name")) {
+				// Check, make sure next line has Name; blank lines before it are skipped.
+				if(words != null && words[0].equalsIgnoreCase("Name")) {
 					element.addAttribute("name", StringUtils.substringAfter(line, words[0]).trim());
 				} else {
 					m_log.error("addProcedures:  Expected to find Name attribute in: " + line);
-					System.exit(0);					
+					System.exit(1);					
 				}
 				
 				// Get description.

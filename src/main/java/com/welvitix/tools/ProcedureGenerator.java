@@ -179,6 +179,7 @@ public class ProcedureGenerator {
 				m_defsets.put(key, values); 
 			}
 		}		
+		br.close();
 	}
 
 
@@ -199,6 +200,7 @@ public class ProcedureGenerator {
 			if(line.startsWith("loadproc"))
 			  loadProc(line);
 		}		
+		br.close();
 	}
 	
 	private void linkProcSteps(File file) throws IOException
@@ -212,6 +214,7 @@ public class ProcedureGenerator {
 			if(line.startsWith("plink"))
 			  linkProcedures(line);
 		}				
+		br.close();
 	}
 	
 	private void setCWD(String line){
@@ -584,6 +587,7 @@ public class ProcedureGenerator {
 				break;
 			line = readNewLine(br);
 		}		
+		br.close();
 
 		if(app == null)
 		{

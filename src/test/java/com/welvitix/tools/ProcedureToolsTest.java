@@ -82,7 +82,8 @@ public class ProcedureToolsTest {
     @Test
     public void p2CategoryWithoutNameIsLoggedAndWritesNothing() throws Exception {
         write("data/ProcedureData/Indices/bad.idx", "Category Energy\nProperty HF\nName Heat of formation\n");
-        ProgramRunner run = run("IDXParser");
+        ProgramRunner run = ProgramRunner.run(work.toFile(), null, "com.welvitix.tools.IDXParser");
+        assertEquals(1, run.exitCode, run.err);
         assertTrue(run.err.contains("Expected to find Name attribute in: Property HF"), run.err);
         assertFalse(work.resolve("data/ProcedureData/Indices/bad.xml").toFile().exists());
     }
