@@ -105,7 +105,7 @@ public class ProcedureGenerator {
 		  if(!scriptFile.exists())
 		  {
 			  m_log.error("Cannot find "+scriptFile);
-			  System.exit(0);			  
+			  System.exit(1);			  
 		  }
 		  m_log.debug("Loading DefSets defined in "+scripts[i]);
 		  // The per-script order matters: defsets must exist before the foreach lines use them,
@@ -123,7 +123,7 @@ public class ProcedureGenerator {
 		if(!rootDir.exists())
 		{
 			m_log.error("Cannot find procedure index directory: "+PROPERTY_INDICES);
-			System.exit(0);
+			System.exit(1);
 		}
 		File [] indexFiles = rootDir.listFiles(new FilenameFilter(){
 													public boolean accept(File dir, String name){
@@ -235,7 +235,7 @@ public class ProcedureGenerator {
 		String key = StringUtils.substringAfter(words[2],"$");
 		if(StringUtils.isBlank(key)){
 			m_log.error("Caught a blank key in the line: "+currentLine);
-			System.exit(0);
+			System.exit(1);
 		}
 		ArrayList values = m_defsets.get(key);
 		String cmd = null;
@@ -270,7 +270,7 @@ public class ProcedureGenerator {
 		if(!oldSettingsFile.exists())
 		{
 			m_log.error("Cannot find old settings file:"+oldSettingsFile+":");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// copy the settings file to the procedure library
@@ -303,7 +303,7 @@ public class ProcedureGenerator {
 		if(!oldProcFolder.exists())
 		{
 			m_log.error("Cannot set the current working directory to "+oldProcFolder.getPath());
-			System.exit(0);
+			System.exit(1);
 		}
 		// get the settings files for the procedure
 		File [] sets = oldProcFolder.listFiles(new FilenameFilter(){
@@ -413,7 +413,7 @@ public class ProcedureGenerator {
 			{
 				// A procedure listed in an index but never generated stops the whole run.
 				m_log.info("Cannot find procFile "+procFile.getName());
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 
@@ -494,7 +494,7 @@ public class ProcedureGenerator {
 	    	// The id is set only once a descriptor has been read.
 	    	if(currentStep.getId()== null){
 	    		m_log.error("the new ProcedureStep came back empty.");
-	    		System.exit(0);
+	    		System.exit(1);
 	    	}
 	    	m_log.debug("\tadding step "+currentStep.getId()+" to procedure "+procName);
 			Element stepElem = DocumentHelper.createElement("step");
@@ -592,7 +592,7 @@ public class ProcedureGenerator {
 		if(app == null)
 		{
 			m_log.error("Cannot determine name of application referenced in "+file.getName());
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		return app;
@@ -613,7 +613,7 @@ public class ProcedureGenerator {
 				target.createNewFile();
 			} catch (IOException e) {
 				m_log.error("Cannot create file at "+target.getPath());
-				System.exit(0);
+				System.exit(1);
 			}
 			m_log.debug("Created a new procedure file at: "+target.getPath());
 	  	}
@@ -670,7 +670,7 @@ public class ProcedureGenerator {
 			else
 			{
 				m_log.error("Cannot find the file: "+procedureDescriptorFile.getPath());
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

@@ -89,6 +89,13 @@ public class ProcedureToolsTest {
     }
 
     @Test
+    public void p3MissingScriptStopsWithAFailureStatus() throws Exception {
+        ProgramRunner run = ProgramRunner.run(work.toFile(), null, "com.welvitix.tools.ProcedureGenerator");
+        assertEquals(1, run.exitCode, run.err);
+        assertTrue(run.err.contains("WorkSystem.script"), run.err);
+    }
+
+    @Test
     public void p3ScriptsMakeDescriptorsAndLicensedProducts() throws Exception {
         generate("Category Energy\nName Energy\nProperty HF\nName Heat of formation\n"
                 + "Procedure MO/Both\nName PM3 then AM1\nProcedure Dock\nName Dock then PM3\n",
