@@ -82,9 +82,17 @@ public class ProcedureToolsTest {
     @Test
     public void p2CategoryWithoutNameIsLoggedAndWritesNothing() throws Exception {
         write("data/ProcedureData/Indices/bad.idx", "Category Energy\nProperty HF\nName Heat of formation\n");
-        ProgramRunner run = run("IDXParser");
+        ProgramRunner run = ProgramRunner.run(work.toFile(), null, "com.welvitix.tools.IDXParser");
+        assertEquals(1, run.exitCode, run.err);
         assertTrue(run.err.contains("Expected to find Name attribute in: Property HF"), run.err);
         assertFalse(work.resolve("data/ProcedureData/Indices/bad.xml").toFile().exists());
+    }
+
+    @Test
+    public void p3MissingScriptStopsWithAFailureStatus() throws Exception {
+        ProgramRunner run = ProgramRunner.run(work.toFile(), null, "com.welvitix.tools.ProcedureGenerator");
+        assertEquals(1, run.exitCode, run.err);
+        assertTrue(run.err.contains("WorkSystem.script"), run.err);
     }
 
     @Test
