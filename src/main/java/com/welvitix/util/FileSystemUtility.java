@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
@@ -264,7 +265,7 @@ public class FileSystemUtility
 	}
 
 	/**
-	 * Replace file-system wildcards ? and * with equivalent regex expressions.
+	 * Replace file-system wildcards ? and * with equivalent regex expressions; other characters match only themselves.
 	 * @param wild	String that contains wildcards
 	 * @return	Equivalent regex expression.
 	 */
@@ -285,7 +286,7 @@ public class FileSystemUtility
             } 
         	else 
         	{
-                buffer.append(chars[i]);
+                buffer.append(Pattern.quote(String.valueOf(chars[i])));
             }
         }
         return buffer.toString();

@@ -112,5 +112,11 @@ class FileSystemUtilityTest {
 		assertArrayEquals(new File[] {c}, FileSystemUtility.findFiles(dir.getPath(), "*.c"));
 		assertArrayEquals(new File[] {json}, FileSystemUtility.findFiles(dir.getPath(), "*.json"));
 		assertDoesNotThrow(() -> FileSystemUtility.deleteFile("FileSystemUtilityTest-none*.tmp"));
+		File d = new File(dir, "d");
+		for (String name : new String[] {"abc", "x.c", "geojson", "a.json", "keep.txt"})
+			write(new File(d, name), name);
+		FileSystemUtility.deleteFile(new File(d, "*.c").getPath());
+		FileSystemUtility.deleteFile(new File(d, "*.json").getPath());
+		assertEquals(java.util.Set.of("abc", "geojson", "keep.txt"), java.util.Set.of(d.list()));
 	}
 }
