@@ -686,8 +686,7 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
 
         // Boolean.getBoolean reads the "testing.mode" system property and is true only when it
         // equals "true", ignoring case.
-        Boolean bVal = Boolean.getBoolean("testing.mode");
-        testingMode = bVal.booleanValue();
+        testingMode = Boolean.getBoolean("testing.mode");
     }
 
     // Get a singleton instance
@@ -1393,26 +1392,22 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
 
     public static String getAtomAttributes()
     {
-        String string = getPreference(ATOM_ATTRIBUTES,WORKSPACE);
-        return string;
+        return getPreference(ATOM_ATTRIBUTES,WORKSPACE);
     }
 
     public static String getBondAttributes()
     {
-        String string = getPreference(BOND_ATTRIBUTES,WORKSPACE);
-        return string;
+        return getPreference(BOND_ATTRIBUTES,WORKSPACE);
     }
 
     public static String getLabelAttributes()
     {
-        String string = getPreference(LABEL_ATTRIBUTES,WORKSPACE);
-        return string;
+        return getPreference(LABEL_ATTRIBUTES,WORKSPACE);
     }
 
     public static String getSurfaceAttributes()
     {
-        String string = getPreference(SURFACE_ATTRIBUTES,WORKSPACE);
-        return string;
+        return getPreference(SURFACE_ATTRIBUTES,WORKSPACE);
     }
 
     public static int getLineWidthMultiplier()
@@ -1427,51 +1422,43 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
 
     public static String getFastDockSettings()
     {
-        String string = getPreference(FASTDOCK_SETTINGS,WORKSPACE);
-        return string;
+        return getPreference(FASTDOCK_SETTINGS,WORKSPACE);
     }
 
     public static String getDockIntoActiveSiteDialogSizeSettings()
     {
-        String string = getPreference(DOCK_INTO_ACTIVESITE_SIZE_SETTINGS,WORKSPACE);
-        return string;
+        return getPreference(DOCK_INTO_ACTIVESITE_SIZE_SETTINGS,WORKSPACE);
     }
 
     public static String getViewSettings()
     {
-        String string = getPreference(VIEW_SETTINGS,WORKSPACE);
-        return string;
+        return getPreference(VIEW_SETTINGS,WORKSPACE);
     }
 
 
     public static String getValenceSettings()
     {
-        String string = getPreference(VALENCE_SETTINGS,WORKSPACE);
-        return string;
+        return getPreference(VALENCE_SETTINGS,WORKSPACE);
     }
 
     public static String getColorPalette()
     {
-        String string = getPreference(COLOR_PALETTE,WORKSPACE);
-        return string;
+        return getPreference(COLOR_PALETTE,WORKSPACE);
     }
 
     public static String getGroupAttributes()
     {
-        String string = getPreference(GROUP_ATTRIBUTES,WORKSPACE);
-        return string;
+        return getPreference(GROUP_ATTRIBUTES,WORKSPACE);
     }
 
     public static String getAARepository()
     {
-        String string = getPreference(AA_REPOSITORY,WORKSPACE);
-        return string;
+        return getPreference(AA_REPOSITORY,WORKSPACE);
     }
 
     public static String getDataDictionary()
     {
-        String string = getPreference(DATA_DICTIONARY,WORKSPACE);
-        return string;
+        return getPreference(DATA_DICTIONARY,WORKSPACE);
     }
 
     /**
@@ -1479,14 +1466,12 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
      */
     public static int getMaximumNumberOfConcurrentComputeThreads()
     {
-        int maximumNumberOfConcurrentComputeThreads = Runtime.getRuntime().availableProcessors();
-        return maximumNumberOfConcurrentComputeThreads;
+        return Runtime.getRuntime().availableProcessors();
     }
 
     public static String getQSARQMModel()
     {
-        String QSARQMModel = getPreference(QSAR_QM_MODEL,USER);
-        return QSARQMModel;
+        return getPreference(QSAR_QM_MODEL,USER);
     }
 
     /**
@@ -1907,8 +1892,7 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
      */
     public static String getDefaultCACheUserPath()
     {
-        String defaultValue = (String)m_defaultValues.get(WELVITIX_USER_PATH);
-        return defaultValue;
+        return (String)m_defaultValues.get(WELVITIX_USER_PATH);
     }
 
     /**
