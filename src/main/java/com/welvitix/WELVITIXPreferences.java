@@ -655,10 +655,10 @@ public static final String NMR_PEAK_WIDTH = "NMRPeakWidth";
         m_defaultValues.put(LAMMPS_HEADER_SCRIPT_PATH, NULL_VALUE);
         m_defaultValues.put(GAMESS_HEADER_SCRIPT_PATH, NULL_VALUE);
 
-        m_defaultValues.put(EXT_EDITOR_PATH,"null");
+        m_defaultValues.put(EXT_EDITOR_PATH,NULL_VALUE);
 
-        m_defaultValues.put(DEEPMD_DOCKER_IMAGE,"null");
-        m_defaultValues.put(DEEPMD_CONDA_EVAL,"null");
+        m_defaultValues.put(DEEPMD_DOCKER_IMAGE,NULL_VALUE);
+        m_defaultValues.put(DEEPMD_CONDA_EVAL,NULL_VALUE);
         m_defaultValues.put(DEEPMD_CONDA_ENV,NULL_VALUE);
         m_defaultValues.put(DEEPMD_PYTHON_PATH,NULL_VALUE);
 
