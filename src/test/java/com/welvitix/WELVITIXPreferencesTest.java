@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L4: the typed preference store, its defaults, the enforced overlay and the settings built on it.
+ * The typed preference store, its defaults, the enforced overlay and the settings built on it.
  */
 public class WELVITIXPreferencesTest {
 
@@ -49,14 +49,14 @@ public class WELVITIXPreferencesTest {
     }
 
     @Test
-    public void l4RoundTripsInEachSubsystemAndDefaultsWhenUnset() {
+    public void roundTripsInEachSubsystemAndDefaultsWhenUnset() {
         assertEquals(19, WELVITIXPreferences.getMRULimit());
         assertTrue(WELVITIXPreferences.isBeautifyAuto());
         assertEquals(1.0, WELVITIXPreferences.getSTLBondRadius());
         assertEquals(HOME + "WelvitixUser", WELVITIXPreferences.getCACheUserPath());
         assertEquals("7.1", WELVITIXPreferences.getCurrent_version());
         assertNull(WELVITIXPreferences.getLastFileTypeRead());
-        // issue 4 fault 1: the projects folder has a default, named per edition (JP unless -Dedition=EU)
+        // the projects folder has a default, named per edition (JP unless -Dedition=EU)
         assertEquals(HOME + (WELVITIXPreferences.getEdition() == Edition.JP ? WELVITIXPreferences.PROJECTS_FOLDER_NAME_JP
                 : WELVITIXPreferences.PROJECTS_FOLDER_NAME_EU), WELVITIXPreferences.getDefaultProjectsPath());
 
@@ -79,7 +79,7 @@ public class WELVITIXPreferencesTest {
         assertNull(WELVITIXPreferences.getCACheUserPath());
     }
 
-    // issue 4 fault 2: the items-removed message has a key of its own
+    // the items-removed message has a key of its own
     @Test
     public void itemsRemovedFlagDoesNotTurnOffTheHitListImportDialog() {
         assertTrue(WELVITIXPreferences.getShowItemsRemovedMessageDialog());
@@ -143,7 +143,7 @@ public class WELVITIXPreferencesTest {
         return null;
     }
 
-    // issue 4 fault 5: the default temporary folder exists, so archived items extract on a fresh machine
+    // the default temporary folder exists, so archived items extract on a fresh machine
     @Test
     public void archivedItemExtractsWithTheDefaultTemporaryFolder() throws Exception {
         File zip = tmp.resolve("data.zip").toFile();
