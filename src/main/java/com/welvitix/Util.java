@@ -588,8 +588,7 @@ public class Util
 		{
 			m_log.warn("Could not disable external entities: " + e.getMessage());
 		}
-		Document document = reader.read(url);
-		return document;
+		return reader.read(url);
 	}
 
 	public static void write(Document document, File target) throws IOException
@@ -650,9 +649,7 @@ public class Util
 			break;
 		}
 
-		File result = new File(rootDir + FILE_SEPARATOR + fileName);
-
-		return result;
+		return new File(rootDir + FILE_SEPARATOR + fileName);
 	}
 
 	public static boolean hasIndex(String fileName)
@@ -706,7 +703,6 @@ public class Util
 			File rootDir = new File(WELVITIXPreferences.getCAChePath() + FILE_SEPARATOR + "Procedure Library");
 			if (!rootDir.exists())
 				throw new CACheException("rootDir = " + rootDir + ", does not exist");
-			final int xcode = indexCode;
 
 			File result = null;
 			switch(indexCode)
@@ -743,7 +739,7 @@ public class Util
 					boolean result = false;
 					if (name.endsWith(".xml"))
 					{
-						switch(xcode)
+						switch(indexCode)
 						{
 						case WORKSPACE:
 							if (name.toLowerCase().startsWith("ws_"))
@@ -1086,10 +1082,9 @@ public class Util
 
 	}
 
-	public static void addButtonToToolBar(JToolBar tools, JButton jButton)
+	public static void addButtonToToolBar(JToolBar tools, JButton button)
 	{
 		//Create an icon button that doesn't display text.
-		JButton button = jButton;
 
 		/*
 		 * Add a mouse listener that paints the border when
@@ -2726,12 +2721,10 @@ public class Util
 		long elapsedTimeMinutes = (elapsedTime - elapsedTimeHours*60*60) / 60;
 		long elapsedTimeSeconds = elapsedTime - (elapsedTimeHours*60*60) -
 		(elapsedTimeMinutes*60);
-		String timeMessage = withUnits ? String.format("%sh:%sm:%s.%03ds", elapsedTimeHours,
+		return withUnits ? String.format("%sh:%sm:%s.%03ds", elapsedTimeHours,
 				elapsedTimeMinutes, elapsedTimeSeconds, elapsedTimeMiliseconds) :
 					String.format("%s:%s:%s.%03d", elapsedTimeHours,
 							elapsedTimeMinutes, elapsedTimeSeconds, elapsedTimeMiliseconds);
-
-		return timeMessage;
 	}
 
 	public static String escapeJava(String str)
