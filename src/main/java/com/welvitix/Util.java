@@ -222,12 +222,12 @@ public class Util
 
 		ArrayList<File> hits = new ArrayList<File>();
 		File[] result = new File[0];
-		String m_tmpDir = WELVITIXPreferences.getCACheUserPath() + FILE_SEPARATOR +
+		String tmpDir = WELVITIXPreferences.getCACheUserPath() + FILE_SEPARATOR +
 		"cachetmp" + FILE_SEPARATOR + 
 		"proc_cache";
 
 		// temporary cache directory of the procedure
-		File tempProcDataFiles = new File(m_tmpDir + FILE_SEPARATOR + srcDirEntry);
+		File tempProcDataFiles = new File(tmpDir + FILE_SEPARATOR + srcDirEntry);
 
 		boolean needRebuildProcCache = true;
 
@@ -251,7 +251,7 @@ public class Util
 						m_log.debug("cached_proc directory has been removed !!!");
 						cachedProcedureFiles = new HashMap<String, Integer>();
 						
-						File dirToRemove = new File(m_tmpDir);
+						File dirToRemove = new File(tmpDir);
 						org.apache.commons.io.FileUtils.deleteDirectory(dirToRemove);
 						
 						needRebuildProcCache = true;
@@ -459,10 +459,10 @@ public class Util
 
 		// temporary cache directory of the current procedure
 		File tempProcDataFiles;
-		String m_tmpDir = WELVITIXPreferences.getCACheUserPath() + FILE_SEPARATOR +
+		String tmpDir = WELVITIXPreferences.getCACheUserPath() + FILE_SEPARATOR +
 		"cachetmp" + FILE_SEPARATOR + 
 		"proc_cache";
-		tempProcDataFiles = new File(m_tmpDir + FILE_SEPARATOR + currentProcedure);
+		tempProcDataFiles = new File(tmpDir + FILE_SEPARATOR + currentProcedure);
 
 		// test whether the procedure has any cached files
 		// 1. no - do the extraction and caching as is
