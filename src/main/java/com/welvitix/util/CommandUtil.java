@@ -136,14 +136,12 @@ public class CommandUtil {
 	private int waitFor(Process process, int maxExecTime) throws InterruptedException {
 		long startTime = System.currentTimeMillis();
 		long execTime;
-		int exitValue;
 		while (true) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {}
 			try {
-				exitValue = process.exitValue();
-				return exitValue;
+				return process.exitValue();
 			} catch (IllegalThreadStateException e) {
 				execTime = System.currentTimeMillis() - startTime;
 				if (execTime > maxExecTime) {

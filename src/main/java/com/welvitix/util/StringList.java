@@ -12,8 +12,7 @@ public class StringList extends ArrayList
 	}
 
 	String getAt(int index) {
-		String string = (String) super.get(index);
-		return string;
+		return (String) super.get(index);
 	}
 
 }
