@@ -207,9 +207,9 @@ public class YamlUtil {
             try {
                 // Looked up on the value's runtime class, so a constant with its own body, whose
                 // class is an anonymous subclass, falls back to toString.
-                Method forNameMethod = value.getClass().getDeclaredMethod(
+                Method toInputStringMethod = value.getClass().getDeclaredMethod(
                         "toInputString");
-                String result = (String) forNameMethod.invoke(value);
+                String result = (String) toInputStringMethod.invoke(value);
                 map.put(key, result);
             } catch(NoSuchMethodException | IllegalAccessException | 
                     InvocationTargetException | IllegalArgumentException nsme){
