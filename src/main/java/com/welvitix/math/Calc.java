@@ -434,14 +434,9 @@ public class Calc {
      * gives 1, and swapping two rows flips the sign.
      */
     public static double volume(final double[][] h) {
-        double vol = 0.0;
-
         final double[] ab = {h[0][1] * h[1][2] - h[0][2] * h[1][1],
                 h[0][2] * h[1][0] - h[0][0] * h[1][2],
                 h[0][0] * h[1][1] - h[0][1] * h[1][0]};
-        final double abc = (ab[0] * h[2][0] + ab[1] * h[2][1] + ab[2] * h[2][2]);
-        vol = abc;
-
-        return vol;
+        return ab[0] * h[2][0] + ab[1] * h[2][1] + ab[2] * h[2][2];
     }
 }
