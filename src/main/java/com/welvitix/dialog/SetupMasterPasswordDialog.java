@@ -1,5 +1,6 @@
 package com.welvitix.dialog;
 
+import com.welvitix.MasterPassword;
 import com.welvitix.ResourceManager;
 
 import java.awt.BorderLayout;
@@ -43,14 +44,10 @@ public class SetupMasterPasswordDialog extends javax.swing.JDialog {
     private JLabel typeLabel;
 
 
-    /**
-     * The 8 filled into these messages must stay equal to the minimum length checked in
-     * isInputValid().
-     */
     private static final String CONV_MASTER_PASSWORD = ResourceManager.getMessage("MASTER_PASS_CONV",
-            String.valueOf(8));
+            String.valueOf(MasterPassword.MIN_LENGTH));
     private static final String INIT_MASTER_PASSWORD = ResourceManager.getMessage("MASTER_PASS_INIT",
-            String.valueOf(8));
+            String.valueOf(MasterPassword.MIN_LENGTH));
 
     private String masterPassword;
 
@@ -193,9 +190,9 @@ public class SetupMasterPasswordDialog extends javax.swing.JDialog {
      */
     private boolean isInputValid() {
         final String title = ResourceManager.getResource("ASK_PASS_TITLE");
-        if (passwordField1.getPassword().length < 8) {
+        if (passwordField1.getPassword().length < MasterPassword.MIN_LENGTH) {
             JOptionPane.showMessageDialog(this, ResourceManager.getMessage(
-                    "MASTER_PASS_TOO_SHORT", String.valueOf(8)));
+                    "MASTER_PASS_TOO_SHORT", String.valueOf(MasterPassword.MIN_LENGTH)));
             return false;
         } else if (passwordField1.getPassword().length != passwordField2.getPassword().length) {
             JOptionPane.showMessageDialog(this, ResourceManager.getResource("MASTER_PASS_LENGTH"), title, JOptionPane.INFORMATION_MESSAGE);
