@@ -51,7 +51,7 @@ public class ErrorDialog  extends JDialog {
         contents.addComponent(message, 1, 2, 3, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
         contents.addComponent(errorPane, 2, 1, 4, 2, GridBagConstraints.WEST, GridBagConstraints.BOTH);
 
-        ButtonPanel buttons = new ButtonPanel(2, 0, 6);
+        ButtonPanel buttons = new ButtonPanel(2, ButtonPanel.HORIZONTAL, ButtonPanel.RIGHT);
         // configure buttons
         final JButton sendReport = new JButton(ResourceManager.getResource("SEND_ERROR_REPORT"));
         sendReport.setToolTipText(ResourceManager.getResource("SEND_ERROR_REPORT_TOOLTIP"));
@@ -71,8 +71,7 @@ public class ErrorDialog  extends JDialog {
         buttons.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         getContentPane().add(contents, BorderLayout.CENTER);
-        // "South" is the same constraint as BorderLayout.SOUTH.
-        getContentPane().add(buttons, "South");
+        getContentPane().add(buttons, BorderLayout.SOUTH);
 
     }
 
