@@ -368,8 +368,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 		m_fileChooser.setFileFilter(new ProjectFilter(includingArchived,includingProjectFiles));
 		// This allows choosing a project folder itself, not only a file inside it.
 		m_fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		int result = m_fileChooser.showOpenDialog(m_parent);
-		return result;
+		return m_fileChooser.showOpenDialog(m_parent);
 	}
 
 	/**
@@ -388,8 +387,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 		m_fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		m_fileChooser.setApproveButtonText(ResourceManager.getResource("BUTTON_CREATE"));
 		
-		int result = m_fileChooser.showSaveDialog(m_parent);
-		return result;
+		return m_fileChooser.showSaveDialog(m_parent);
 	}
 	
 	/**
@@ -478,8 +476,6 @@ public class CACheFileChooser implements PropertyChangeListener {
 	
 	public int showSpreadSheetSaveDialog(){
 		buildSpreadSheetSaveDialogFileChooser(chemSSWriteFilter);
-		FileFilter fileFilter = m_fileChooser.getFileFilter();
-		String dialogTitle = fileFilter.getDescription();
 		
 		int result = m_fileChooser.showSaveDialog(m_parent);
 
@@ -501,9 +497,6 @@ public class CACheFileChooser implements PropertyChangeListener {
 	}
 	
 	private int showPreloadedSaveDialog(){
-		FileFilter fileFilter = m_fileChooser.getFileFilter();
-		String dialogTitle = fileFilter.getDescription();
-
 		// showDialog keeps the approve text set by the build methods for this use case.
 		int result = m_fileChooser.showDialog(m_parent, m_fileChooser.getApproveButtonText());
 		if (result == JFileChooser.APPROVE_OPTION) {
@@ -529,9 +522,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 	
 	public File[] getSelectedFiles()
 	{
-		File[] result = m_fileChooser.getSelectedFiles();
-				
-		return result;	
+		return m_fileChooser.getSelectedFiles();
 	}
 
 	public void setCurrentDirectory(String directory){
@@ -540,8 +531,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 	
 	
 	public String getCurrentDirectory(){
-		String result = m_fileChooser.getCurrentDirectory().getPath();
-		return result;
+		return m_fileChooser.getCurrentDirectory().getPath();
 	}
 	public void addChoosableFileFilter(FileFilter filter){
 		m_fileChooser.addChoosableFileFilter(filter);
