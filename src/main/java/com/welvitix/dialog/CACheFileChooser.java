@@ -284,7 +284,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 			// the fallback case still store it.
 			if(useCase != UseCase.IMPORT_SDF && useCase != UseCase.OPEN_PYTHON_SCRIPT) {
 				if (m_fileChooser.getFileFilter() instanceof CACheFileFilter) {
-					WELVITIXPreferences.setLastFileTypeRead(((CACheFileFilter)m_fileChooser.getFileFilter()).toString());
+					WELVITIXPreferences.setLastFileTypeRead(m_fileChooser.getFileFilter().toString());
 				}
 			}
 		}
@@ -351,7 +351,7 @@ public class CACheFileChooser implements PropertyChangeListener {
 		if (result == JFileChooser.APPROVE_OPTION) {
 			WELVITIXPreferences.setCACheOpenFromPath(getCurrentDirectory());
 			if (m_fileChooser.getFileFilter() instanceof CACheFileFilter)
-				WELVITIXPreferences.setLastFileTypeRead(((CACheFileFilter)m_fileChooser.getFileFilter()).toString());
+				WELVITIXPreferences.setLastFileTypeRead(m_fileChooser.getFileFilter().toString());
 		}
 		return result;
 	}
