@@ -625,8 +625,7 @@ public class ProcedureGenerator {
 	
 	private Document parse(URL url) throws DocumentException {
 	    SAXReader reader = new SAXReader();
-	    Document document = reader.read(url);
-	    return document;
+	    return reader.read(url);
 	}
 	
 	/**
