@@ -37,7 +37,7 @@ public class CACheFileTypeTest {
         assertTrue(CACheFileTypeFamily.SDF.isMember("lig.sd"));
     }
 
-    /** Fault 2: the LAMMPS ".dmp" test keeps its dot, and the CSV test covers its family's ".txt". */
+    /** The LAMMPS ".dmp" test keeps its dot, and the CSV test covers its family's ".txt". */
     @Test
     public void suffixTestsMatchWholeSuffixes() {
         assertTrue(CACheFileType.endsWithIMAPCompatibleSuffix("run.DMP"));
@@ -47,7 +47,7 @@ public class CACheFileTypeTest {
         assertFalse(CACheFileType.endsWithCSV("table.tsv"));
     }
 
-    /** Issue 22 finds 2, 14, 21: the mixed-case fixed name MO-G.out, and analysis results ending in "sd". */
+    /** The mixed-case fixed name MO-G.out, and analysis results ending in "sd". */
     @Test
     public void fixedMixedCaseNameAndSdEndings() {
         assertEquals(CACheFileType.MOG_OUTPUT_FIXED, CACheFileType.forName("MO-G.out"));

@@ -18,7 +18,7 @@ import com.welvitix.SwingDriver;
 import com.welvitix.WELVITIXPreferences;
 
 /**
- * issue 4 fault 1: on a fresh preference store the new-project dialog opens in the default projects
+ * On a fresh preference store the new-project dialog opens in the default projects
  * folder (it threw NullPointerException before the folder had a default).
  */
 public class CACheFileChooserProjectsTest {

@@ -97,16 +97,16 @@ public class CACheFileChooserTest {
         run(() -> fc.setCurrentDirectory(dir.toFile()));
         run(() -> fc.setFileFilter(fc.getAcceptAllFileFilter()));
         run(() -> fc.setSelectedFiles(new File[] {cif, inp}));
-        // Fault 1: under "All files", .cif and .inp must reach CIF and MATEXP_INP, which the read
+        // Under "All files", .cif and .inp must reach CIF and MATEXP_INP, which the read
         // filters list, so the spreadsheet options are offered.
         JRadioButton spreadsheet = find(dialog, JRadioButton.class, b -> b.getText().equals("Create Spreadsheet"));
         assertTrue(onEdt(spreadsheet::isEnabled));
-        // Issue 15: a file that cannot be imported joining the selection turns the options off
+        // A file that cannot be imported joining the selection turns the options off
         File txt = Files.writeString(dir.resolve("notes.txt"), "x").toFile();
         run(() -> fc.setSelectedFiles(new File[] {cif, inp, txt}));
         assertFalse(onEdt(spreadsheet::isEnabled));
         run(() -> fc.setSelectedFiles(new File[] {cif, inp}));
-        // Issue 18: Open sets the same files again from the name field and keeps the choice
+        // Open sets the same files again from the name field and keeps the choice
         run(spreadsheet::doClick);
 
         press(dialog, fc.getApproveButtonText());
