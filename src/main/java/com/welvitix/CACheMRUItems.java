@@ -28,7 +28,7 @@ public class CACheMRUItems
 	public CACheMRUItems(int system)
 	{
 		// set the MRU list for the files
-		m_listPref = new ListPreference(system, "MRUFiles", WELVITIXPreferences.getMRULimit());
+		m_listPref = new ListPreference(system, WELVITIXPreferences.MRU_FILES, WELVITIXPreferences.getMRULimit());
 	}
 
 	/**

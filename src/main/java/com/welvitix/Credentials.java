@@ -421,7 +421,7 @@ public class Credentials implements Serializable {
 				// protocol is still null at this point, so this is the "login@host" form that is
 				// searched for in the stored entries.
 				String currentRepresentation = toString();
-				ListPreference servers = new ListPreference(1, "hostList", 100);
+				ListPreference servers = new ListPreference(WELVITIXPreferences.USER, WELVITIXPreferences.GROUP_SERVER_HOST_LIST, 100);
 				Iterator<String> sit = servers.getElementIterator();
 				while (sit.hasNext()) {
 					String legacyEntry = sit.next();

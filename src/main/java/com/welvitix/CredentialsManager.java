@@ -209,7 +209,7 @@ public class CredentialsManager {
     
     private void loadLegacyCredentials() {
         entries.clear();
-        byte[] data = WELVITIXPreferences.getDataPreference("FastDockConf", 2);
+        byte[] data = WELVITIXPreferences.getDataPreference(WELVITIXPreferences.CREDENTIALS, WELVITIXPreferences.WORKSPACE);
         if (data != null) {
             ObjectInputStream ois = null;
             try {
@@ -236,7 +236,7 @@ public class CredentialsManager {
     }
     
     public void resetLegacyCredentials() {
-        WELVITIXPreferences.setDataPreference("FastDockConf", new byte[0], 2);
+        WELVITIXPreferences.setDataPreference(WELVITIXPreferences.CREDENTIALS, new byte[0], WELVITIXPreferences.WORKSPACE);
     }
     
     public LoadResult loadCredentials(String password) {
