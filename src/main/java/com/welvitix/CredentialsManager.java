@@ -65,8 +65,7 @@ public class CredentialsManager {
             return entries.get(webserviceURL);
         }
         CredentialsDialog dialog = new CredentialsDialog();
-        Credentials credentials = dialog.showWebserviceConfirmDialog(webserviceURL);
-        return credentials;
+        return dialog.showWebserviceConfirmDialog(webserviceURL);
     }
 
     public Credentials getCredentials(Protocol protocol, String login, String hostName) {

@@ -97,10 +97,7 @@ public class ResourceManager {
 		if (!m_initialized) {
 			initialize(Locale.getDefault());
 		}
-		Character mnemonic = null;
-		mnemonic = extractMnemonic(m_wsResources, labelKey);
-
-		return mnemonic;
+		return extractMnemonic(m_wsResources, labelKey);
 	}
 
 
@@ -188,11 +185,7 @@ public class ResourceManager {
 		if (!m_initialized) {
 			initialize(Locale.getDefault());
 		}
-		String value = labelKey;
-
-		value = getSubstitutedMessage(m_wsResources, labelKey, substitutions);
-
-		return value;
+		return getSubstitutedMessage(m_wsResources, labelKey, substitutions);
 	}
 
 	private static String getSubstitutedMessage(ResourceBundle resources, String labelKey, String[] substitutions) {
@@ -262,11 +255,7 @@ public class ResourceManager {
 		if (!m_initialized) {
 			initialize(Locale.getDefault());
 		}
-		String value = labelKey;
-
-		value = getResourceValue(m_wsResources, labelKey);
-
-		return value;
+		return getResourceValue(m_wsResources, labelKey);
 	}
 
 
