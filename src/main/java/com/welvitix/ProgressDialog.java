@@ -9,7 +9,6 @@ import java.util.Map;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JProgressBar;
@@ -99,7 +98,7 @@ public static void main(String[] args) {
 	}
 
 	private void initGUI() {
-		GroupLayout layout = new GroupLayout((JComponent) getContentPane());
+		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
 		setResizable(false);
 		progressBar = new JProgressBar(PROGRESS_MIN, PROGRESS_MAX);

@@ -323,7 +323,7 @@ public class ResourceManager {
 		}
 		if (sorted)
 			Collections.sort(results);
-		return (String[]) results.toArray(new String[results.size()]);
+		return results.toArray(new String[results.size()]);
 	}
 
 	/**
