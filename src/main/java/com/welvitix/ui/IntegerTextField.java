@@ -4,7 +4,7 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
-public class IntegerTextField extends com.welvitix.ui.FilteredTextField {
+public class IntegerTextField extends FilteredTextField {
 
   /**
    * '-' is not listed here, so it reaches checkPrefixChar.
@@ -23,13 +23,13 @@ public class IntegerTextField extends com.welvitix.ui.FilteredTextField {
   public IntegerTextField(int min, int max) {
     super(filtered);
     setNumericOnly(true);
-    m_RangeChecker = new com.welvitix.ui.IntegerTextField.RangeCheckedDocument(min, max);
+    m_RangeChecker = new RangeCheckedDocument(min, max);
     setDocument(m_RangeChecker);
   }
 
   public void setRange(int min, int max) {
     if (m_RangeChecker == null) {
-      m_RangeChecker = new com.welvitix.ui.IntegerTextField.RangeCheckedDocument(min, max);
+      m_RangeChecker = new RangeCheckedDocument(min, max);
       this.setDocument(m_RangeChecker);
     }
     m_RangeChecker.SetRange(min, max);
