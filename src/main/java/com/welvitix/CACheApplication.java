@@ -442,9 +442,9 @@ public abstract class CACheApplication extends JFrame implements ClipboardOwner 
 		// Returns normally, keeping the temp directory, when handleQuit declines the quit.
 		if (!handleQuit())
 			return;
-		String m_tmpDir = WELVITIXPreferences.getCACheUserPath() + Util.FILE_SEPARATOR
+		String tmpDir = WELVITIXPreferences.getCACheUserPath() + Util.FILE_SEPARATOR
 				+ "cachetmp" + Util.FILE_SEPARATOR + "proc_cache";
-		File tempProcDataFiles = new File(m_tmpDir);
+		File tempProcDataFiles = new File(tmpDir);
 
 		try {
 			// FileUtils.deleteDirectory returns quietly when the directory does not exist.

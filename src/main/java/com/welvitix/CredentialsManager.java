@@ -360,9 +360,9 @@ public class CredentialsManager {
         String password = "PASSWORD_PLACEHOLDER";
         File reference = new File(WELVITIXPreferences.getCACheUserPath(), "result.dat");
         
-        SecretKeySpec key64 = new SecretKeySpec(password.getBytes(), TRANSFORMATION);
+        SecretKeySpec sks = new SecretKeySpec(password.getBytes(), TRANSFORMATION);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, key64);
+        cipher.init(Cipher.ENCRYPT_MODE, sks);
         
         ArrayList<Credentials> list = new ArrayList<Credentials>();
         Map<String, Credentials> entries = CredentialsManager.getInstance().entries;
@@ -376,15 +376,15 @@ public class CredentialsManager {
         outputStream.close();
            
         
-        key64 = new SecretKeySpec(password.getBytes(), TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, key64);
+        sks = new SecretKeySpec(password.getBytes(), TRANSFORMATION);
+        cipher.init(Cipher.DECRYPT_MODE, sks);
         
         CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(reference), cipher);
         ObjectInputStream inputStream = new ObjectInputStream(cipherInputStream);
         SealedObject sealedObject = (SealedObject) inputStream.readObject();
         @SuppressWarnings("unchecked")
-        ArrayList<Credentials> cr1 = (ArrayList<Credentials>) sealedObject.getObject(cipher);
+        ArrayList<Credentials> credList = (ArrayList<Credentials>) sealedObject.getObject(cipher);
         inputStream.close();
-        System.out.println(cr1.size());
+        System.out.println(credList.size());
     }    
 }
