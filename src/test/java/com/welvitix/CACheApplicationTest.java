@@ -119,7 +119,7 @@ public class CACheApplicationTest {
         for (int i = 1; i < 4; i++)
             assertEquals("log" + (i - 1), Files.readString(new File(messages, "WELVITIX." + i + ".log").toPath()));
         assertFalse(new File(messages, "WELVITIX.0.log").exists());
-        // Issue 15: the framework's own log lines follow standard error into WELVITIX.err
+        // the framework's own log lines follow standard error into WELVITIX.err
         assertTrue(Files.readString(new File(messages, "WELVITIX.err").toPath()).contains("trying to set windows laf"));
 
         for (String name : new String[] {"a", "b", "c"}) CACheApplication.open(name);
@@ -156,7 +156,7 @@ public class CACheApplicationTest {
         assertFalse(menu.getItem(0).isEnabled());
     }
 
-    /** Fault 3: when looking for a missing file fails, the error shown is that failure's. */
+    /** When looking for a missing file fails, the error shown is that failure's. */
     @Test
     public void missingRecentFileOffersTheOpenDialogAndReportsItsFailure() throws Exception {
         app = new TestApp();
@@ -212,7 +212,7 @@ public class CACheApplicationTest {
         }
     }
 
-    /** Fault 4: exitApplication exits with the code it is given, after removing the temp folder. */
+    /** exitApplication exits with the code it is given, after removing the temp folder. */
     @Test
     public void exitApplicationUsesItsExitCode() throws Exception {
         File procCache = new File(dir.toFile(), "cachetmp/proc_cache/job");

@@ -144,7 +144,7 @@ public class CredentialsFlowTest {
 
     @Test
     void webServiceCredentialsFromDialogGiveTheirUri() throws Exception {
-        // Fault 3: getURI() returned null for a web-service host name.
+        // getURI() returned null for a web-service host name.
         String url = "http://127.0.0.1:8080/service";
         CompletableFuture<Credentials> entered = start(() -> CredentialsManager.getInstance().getCredentials(url));
         javax.swing.JDialog dialog = waitFor(javax.swing.JDialog.class, d -> !find(d, JPasswordField.class).isEmpty());
@@ -162,7 +162,7 @@ public class CredentialsFlowTest {
 
     @Test
     void expiredCertificateIsToBeRetrievedAgain() throws Exception {
-        // Issue 22 find 3: the cached CERTIFICATE_RETRIEVED type outlived the certificate.
+        // the cached CERTIFICATE_RETRIEVED type outlived the certificate.
         Credentials credentials = new Credentials(Protocol.PLGRID, "host", "bob", null, null, null, null, true);
         long validUntil = System.currentTimeMillis() + 1000;
         credentials.setCertificateProxy("proxy", new java.util.Date(validUntil));

@@ -81,7 +81,7 @@ public class EngineDiscoveryTest {
         assertFalse(WELVITIXPreferences.isLAMMPSHomeValid(dir.toFile()));
     }
 
-    // issue 4 fault 3: names with fewer than two dots keep the stored GAMESS version
+    // names with fewer than two dots keep the stored GAMESS version
     @Test
     public void gamessNamesWithoutVersionKeepTheStoredVersion() throws Exception {
         WELVITIXPreferences.setGAMESSExePath(dir.resolve("gamess.2019.x").toString());

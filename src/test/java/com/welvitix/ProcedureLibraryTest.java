@@ -175,7 +175,7 @@ public class ProcedureLibraryTest {
 
     @Test
     public void procedureLibraryIndexFilesHaveNames() {
-        // fault 8: the manual-entry index had no file name and gave ".../Procedure Library/null"
+        // the manual-entry index had no file name and gave ".../Procedure Library/null"
         assertEquals(new File(library, "manualEntry_pl.xml"), Util.loadIndex(Util.MANUAL_ENTRY_PL));
         assertEquals(new File(library, "sample_pl.xml"), Util.loadIndex(Util.CHEMICAL_SAMPLE_PL));
         assertFalse(Util.hasIndex("manualEntry_pl.xml"));
@@ -192,7 +192,7 @@ public class ProcedureLibraryTest {
         zip(params, "a.set", "x=1");
         call(util, "extractFileToDirectory", params, "a.set", target.getPath());
         assertTrue(new File(base, "user/cachetmp/proc_cache/Single/a.set").exists());
-        // find 23: a read error fails the call, and the broken file is not cached
+        // a read error fails the call, and the broken file is not cached
         byte[] noise = new byte[20000];
         new java.util.Random(1).nextBytes(noise);
         File broken = new File(base, "broken.zip");
@@ -206,7 +206,7 @@ public class ProcedureLibraryTest {
                 () -> call(util, "extractFileToDirectory", broken, "b.set", target.getPath()));
         assertTrue(e.getCause() instanceof java.io.FileNotFoundException, e.getCause().toString());
         assertFalse(new File(base, "user/cachetmp/proc_cache/Single/b.set").exists());
-        // find 20: both archives are closed when the call returns
+        // both archives are closed when the call returns
         Assumptions.assumeTrue(new File("/proc/self/fd").isDirectory());
         try (java.util.stream.Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
             assertFalse(fds.map(ProcedureLibraryTest::readLink)
@@ -224,7 +224,7 @@ public class ProcedureLibraryTest {
 
     @Test
     public void oneMalformedIndexFileIsSkipped() throws Exception {
-        // find 26: a malformed part crashed the merge (an error box and no index at all)
+        // a malformed part crashed the merge (an error box and no index at all)
         write(new File(library, "pl_bad.xml"), "<PropertyIndex><category name=\"Cat\">");
         write(new File(library, "pl_good.xml"), index("<category name=\"Cat\"><property name=\"P\">"
                 + "<procedure name=\"g1\"/></property></category>"));

@@ -58,7 +58,7 @@ public class ProgressTest {
 
     @Test
     void monitorIsClosedOnlyAfterCloseOrCancel() throws Exception {
-        // Fault 2: isClosed() was true before the popup and never true after close() or cancel.
+        // isClosed() was true before the popup and never true after close() or cancel.
         ModalProgressMonitor delayed = onEdt(() -> new ModalProgressMonitor(null, "Work", "note", 0, 100, 500, 2000));
         assertFalse(delayed.isClosed());
 

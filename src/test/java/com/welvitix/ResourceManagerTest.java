@@ -28,7 +28,7 @@ public class ResourceManagerTest {
                 ResourceBundle.getBundle("com.welvitix.resources.ApplicationResources")));
     }
 
-    // issue 4 fault 4: a trailing "&" (here in a key without entry, which stands for its own text)
+    // a trailing "&" (here in a key without entry, which stands for its own text)
     @Test
     public void ampersandRules() {
         assertEquals("Salt & Pepper", ResourceManager.getResource("Salt & Pepper"));
@@ -38,7 +38,7 @@ public class ResourceManagerTest {
         assertEquals("Save  now", ResourceManager.getMessage("Save & {0}&", "now"));
     }
 
-    // issue 4 fault 4: getPropertyRange loads the bundle when it is the first call
+    // getPropertyRange loads the bundle when it is the first call
     @Test
     public void propertyRangeAsFirstCall() throws Exception {
         Field initialized = ResourceManager.class.getDeclaredField("m_initialized");
@@ -57,7 +57,7 @@ public class ResourceManagerTest {
         }
     }
 
-    // issue 22 find 5: a bundle that failed to load falls back to the key text, also in getMessage
+    // a bundle that failed to load falls back to the key text, also in getMessage
     @Test
     public void missingBundleFallsBackToTheKey() throws Exception {
         Field resources = ResourceManager.class.getDeclaredField("m_wsResources");

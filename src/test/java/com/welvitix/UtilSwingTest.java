@@ -48,7 +48,7 @@ public class UtilSwingTest {
             Util.setWaitCursor(panel, true);
             assertEquals(Cursor.WAIT_CURSOR, panel.getCursor().getType());
             assertEquals(2, panel.getMouseListeners().length);
-            assertTrue(keyBlocked(panel), "fault 6: keys were not blocked");
+            assertTrue(keyBlocked(panel), "keys were not blocked");
             Util.setWaitCursor(panel, false);
             Util.setWaitCursor(panel, false);
             assertEquals(hand, panel.getCursor());
@@ -101,7 +101,7 @@ public class UtilSwingTest {
                 assertEquals(new Rectangle(500, 0, 500, 286), frames.get(0).getBounds());
                 assertEquals(new Rectangle(0, 308, 500, 286), frames.get(1).getBounds());
                 assertEquals(new Rectangle(0, 594, 1000, 327), frames.get(2).getBounds());
-                // Issue 18: on a display at x = 800, the shared window stays on it too
+                // on a display at x = 800, the shared window stays on it too
                 Util.tileWithSharedWindow(frames, new Rectangle(800, 0, 800, 600), shared, frames.get(0));
                 for (int i : new int[] {0, 1, 3})
                     assertTrue(new Rectangle(800, 0, 800, 600).contains(frames.get(i).getBounds()));

@@ -93,14 +93,14 @@ public class UtilTest {
 
     @Test
     public void formatTimePadsMilliseconds() {
-        // fault 1: 1005 ms gave 1.5s
+        // 1005 ms gave 1.5s
         assertEquals("0h:0m:1.005s", Util.formatTime(1005, true));
         assertEquals("0:1:0.050", Util.formatTime(60050, false));
     }
 
     @Test
     public void mapsAndRestartFilesAreMatched() throws Exception {
-        // fault 2: a second unnumbered map (or one after a numbered map) threw NumberFormatException
+        // a second unnumbered map (or one after a numbered map) threw NumberFormatException
         File maps = new File(base, "Sample.map");
         touch(maps, "Dynamics.map");
         touch(maps, "Dynamics.asb.map");
@@ -111,7 +111,7 @@ public class UtilTest {
 
         File rst2 = touch(maps, "MD-ME2.rst");
         assertEquals(rst2, Util.getMatchingRst(last));
-        // fault 3: an unnumbered map looked for MD-ME-1.rst
+        // an unnumbered map looked for MD-ME-1.rst
         File plain = new File(base, "Plain.map");
         File plainRst = touch(plain, "MD-ME.rst");
         assertEquals(plainRst, Util.getMatchingRst(touch(plain, "Dynamics.map")));
@@ -123,7 +123,7 @@ public class UtilTest {
 
     @Test
     public void relativePathToAnAncestor() {
-        // fault 4: the last common folder was appended ("../../a")
+        // the last common folder was appended ("../../a")
         assertEquals("../..", Util.convertToRelativePath("/a/b/c", "/a"));
         assertEquals("../../x", Util.convertToRelativePath("/a/b/c", "/a/x"));
     }
@@ -134,7 +134,7 @@ public class UtilTest {
 
     @Test
     public void removeDescendantsPrunesByAncestry() {
-        // fault 5: paths were pruned by depth
+        // paths were pruned by depth
         TreePath a = path("A"), by = path("B", "y");
         assertArrayEquals(new TreePath[] {a, by}, Util.removeDescendants(new TreePath[] {a, by}));
         assertArrayEquals(new TreePath[] {a}, Util.removeDescendants(new TreePath[] {path("A", "x", "y"), a}));
@@ -144,7 +144,7 @@ public class UtilTest {
 
     @Test
     public void extractArchivedBringsTheIoFolder() throws Exception {
-        // fault 7: the related folder was looked for as ".iso"
+        // the related folder was looked for as ".iso"
         File archive = new File(base, "data.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
             for (String name : new String[] {"Sample.csf", "Sample.io/", "Sample.io/MD-ME.rst", "Sample.iso/"}) {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The typed preference store, its defaults, the enforced overlay and the settings built on it.
+ * L4: the typed preference store, its defaults, the enforced overlay and the settings built on it.
  */
 public class WELVITIXPreferencesTest {
 
@@ -49,7 +49,7 @@ public class WELVITIXPreferencesTest {
     }
 
     @Test
-    public void roundTripsInEachSubsystemAndDefaultsWhenUnset() {
+    public void l4RoundTripsInEachSubsystemAndDefaultsWhenUnset() {
         assertEquals(19, WELVITIXPreferences.getMRULimit());
         assertTrue(WELVITIXPreferences.isBeautifyAuto());
         assertEquals(1.0, WELVITIXPreferences.getSTLBondRadius());

@@ -20,7 +20,7 @@ public class FastDockSettingsBeanTest {
     @TempDir
     Path dir;
 
-    /** L25 and fault 5: a written file reads back to the same settings. */
+    /** L25: a written file reads back to the same settings. */
     @Test
     public void l25WriteReadRoundTripKeepsTheSettings() throws Exception {
         File in = Files.writeString(dir.resolve("in.txt"),

@@ -59,7 +59,7 @@ public class WidgetsTest {
 
     @Test
     void comboBoxSwapsInTheFullModelWhenItsPopupOpens() throws Exception {
-        // Fault 1: the ComboBoxModel constructor never listened to its popup.
+        // the ComboBoxModel constructor never listened to its popup.
         ComboBoxModel<String> full = new DefaultComboBoxModel<>(new String[] {"a", "b", "c"});
         Vector<String> items = new Vector<>(java.util.List.of("a", "b", "c"));
         for (JComboBox<?> combo : new JComboBox<?>[] {new JComboBoxEx("first", full),

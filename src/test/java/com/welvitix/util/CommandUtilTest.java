@@ -29,7 +29,7 @@ class CommandUtilTest {
 		assertEquals(List.of("err"), cmd.getStderr());
 	}
 
-	/** L15 fault: the time limit neither killed the process nor returned; this one ignores SIGTERM and ends by itself after 8 s. */
+	/** L15: the time limit neither killed the process nor returned; this one ignores SIGTERM and ends by itself after 8 s. */
 	@Test
 	void l15TimeOutKillsTheProcess() {
 		CommandUtil cmd = new CommandUtil(dir, "sh", "-c", "trap '' TERM; exec sleep 8");
@@ -39,7 +39,7 @@ class CommandUtilTest {
 		assertEquals(CommandUtil.State.TIMEDOUT, cmd.getState());
 	}
 
-	/** L15 fault: the time limit killed only the script; its child held the output open and ran on. */
+	/** L15: the time limit killed only the script; its child held the output open and ran on. */
 	@Test
 	void l15TimeOutKillsTheDescendants() throws Exception {
 		CommandUtil cmd = new CommandUtil(dir, "sh", "-c", "sh -c 'sleep 3; touch marker'; echo never");
@@ -51,7 +51,7 @@ class CommandUtilTest {
 		assertFalse(new File(dir, "marker").exists());
 	}
 
-	/** L15 fault: after the exit a reader stopped at its next line, so the output a child wrote was cut. */
+	/** L15: after the exit a reader stopped at its next line, so the output a child wrote was cut. */
 	@Test
 	void l15WholeOutput() {
 		CommandUtil cmd = new CommandUtil(dir, "sh", "-c", "seq 1 10000 > big; (sleep 1; cat big) & sleep 0.5");
@@ -93,7 +93,7 @@ class CommandUtilTest {
 		assertTrue(listener.linesAtDone.contains("!e"));
 	}
 
-	/** L15 fault: the input was written before the output was read, so cat blocked on its full output. */
+	/** L15: the input was written before the output was read, so cat blocked on its full output. */
 	@Test
 	void l15WorkerLargeInput() throws Exception {
 		Listener listener = new Listener();
@@ -105,7 +105,7 @@ class CommandUtilTest {
 		assertEquals(Collections.nCopies(3000, line), listener.linesAtDone);
 	}
 
-	/** L15 fault: stdin was closed after the input string, so a prompt's answer failed and the monitor stopped reading. */
+	/** L15: stdin was closed after the input string, so a prompt's answer failed and the monitor stopped reading. */
 	@Test
 	void l15WorkerAnswerAfterInput() throws Exception {
 		Listener listener = new Listener() {
@@ -120,7 +120,7 @@ class CommandUtilTest {
 		assertEquals("30000", listener.linesAtDone.get(listener.linesAtDone.size() - 1));
 	}
 
-	/** L15 fault: done came before the last (unterminated) line. */
+	/** L15: done came before the last (unterminated) line. */
 	@Test
 	void l15WorkerDoneAfterLastLine() throws Exception {
 		Listener listener = new Listener();
@@ -129,7 +129,7 @@ class CommandUtilTest {
 		assertEquals(List.of("one", "two"), listener.linesAtDone);
 	}
 
-	/** L15 fault: cancel was reported as FAILED_TO_EXECUTE. */
+	/** L15: cancel was reported as FAILED_TO_EXECUTE. */
 	@Test
 	void l15WorkerCancel() throws Exception {
 		Listener listener = new Listener();
@@ -144,7 +144,7 @@ class CommandUtilTest {
 		assertNull(worker.getException());
 	}
 
-	/** L15 fault: cancel stopped only the script; its child ran on. */
+	/** L15: cancel stopped only the script; its child ran on. */
 	@Test
 	void l15WorkerCancelStopsTheDescendants() throws Exception {
 		Listener listener = new Listener();
